@@ -66,6 +66,13 @@ public class ContinuePayActivity extends HasProgressDlgActivity {
             }
         });
 
+        // Pays the order on the pay center page, passing on the same "VM" and "Type".
+        findViewById(R.id.MOD_Pay_Btn).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v){
+                startActivity(new Intent(ContinuePayActivity.this, ContinuePayH5Activity.class).putExtras(bundle));
+            }
+        });
+
         // Both callbacks close this loading indicator. The success path reaches CloseLoading even
         // for a null or empty array.
         ShowLoading();

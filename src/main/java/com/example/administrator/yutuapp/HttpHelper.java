@@ -756,7 +756,7 @@ public class HttpHelper {
         });
     }
 
-    private static String GET_ARTICLESEARCH_PATH="http://news.shop.example/index.php";
+    private static String GET_ARTICLESEARCH_PATH=MyGlobal.NEWSURL + "/index.php";
     public void SearchArticle(String q,int page,int size, final DataArrCallBackHandler Handler) {
         RequestParams tmpPar = new RequestParams();
         tmpPar.add("m", "search");
