@@ -88,19 +88,17 @@ public class ShopServer {
     private final HttpServer http;
     private final ExecutorService pool;
     private final SecureRandom rnd = new SecureRandom();
-    private final JSONObject data;
+    private final String dataFile;
+    private JSONObject data;
     private final Map<String, Session> sessions = new HashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>(); // "type:mobile" -> code
     private final Map<String, String> lastSms = new HashMap<>(); // mobile -> code
     private String lastPicCode;
     private int nextMemberId = 1, nextAddrId = 1;
 
-    private ShopServer(int port, JSONObject data) throws IOException {
-        this.data = data;
-        for (JSONObject m : list(members())) {
-            nextMemberId = Math.max(nextMemberId, m.optInt("member_id") + 1);
-            for (JSONObject a : list(m.optJSONArray("addresses"))) nextAddrId = Math.max(nextAddrId, a.optInt("addr_id") + 1);
-        }
+    private ShopServer(int port, String dataFile) throws IOException {
+        this.dataFile = dataFile;
+        reset();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "shopstub");
@@ -119,11 +117,29 @@ public class ShopServer {
 
     public static ShopServer start(int port, String dataFile) {
         try {
-            return new ShopServer(port, new JSONObject(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8)));
+            return new ShopServer(port, dataFile);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Forgets every change, session and code: the state is the seed file's again. */
+    public synchronized void reset() {
+        try {
+            data = new JSONObject(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8));
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         } catch (JSONException e) {
             throw new IllegalStateException("bad seed file " + dataFile, e);
+        }
+        sessions.clear();
+        smsCodes.clear();
+        lastSms.clear();
+        lastPicCode = null;
+        nextMemberId = nextAddrId = 1;
+        for (JSONObject m : list(members())) {
+            nextMemberId = Math.max(nextMemberId, m.optInt("member_id") + 1);
+            for (JSONObject a : list(m.optJSONArray("addresses"))) nextAddrId = Math.max(nextAddrId, a.optInt("addr_id") + 1);
         }
     }
 
