@@ -3,7 +3,16 @@ package com.example.administrator.yutuapp;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.model.LoginInfo;
+
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -14,6 +23,8 @@ import shopstub.ShopServer;
  * "yutuapp.server" setting, before any app class reads it.
  */
 final class ShopTestSupport {
+    static final String MOBILE = "13800000000";
+    static final String PASSWORD = "123456";
     private static ShopServer server;
 
     private ShopTestSupport() {
@@ -28,6 +39,41 @@ final class ShopTestSupport {
         server.reset();
         MyGlobal.getInstance().AccountExit();
         return server;
+    }
+
+    /** Logs the seed member in the way the login screen does. */
+    static void logIn() {
+        HttpHelper hh = HttpHelper.getInstance();
+        hh.Login(MOBILE, PASSWORD, hh.new LoginResponseHandler() {
+            @Override
+            public void onSuccess(LoginInfo li) {
+                MyGlobal.getInstance().AccountLogined(li);
+            }
+
+            @Override
+            public void OnFailure(int code, String message) {
+                fail(message);
+            }
+        });
+        waitFor(() -> MyGlobal.getInstance().HasLogined());
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    /** The address last loaded by the WebView that a ZMXWebView holds after its two containers. */
+    static String loadedUrl(View zmxWebView) {
+        ViewGroup pages = (ViewGroup) ((ViewGroup) zmxWebView).getChildAt(0);
+        return shadowOf((WebView) pages.getChildAt(2)).getLastLoadedUrl();
+    }
+
+    static void waitForToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Runs the main looper until the condition holds; the server answers on other threads. */
