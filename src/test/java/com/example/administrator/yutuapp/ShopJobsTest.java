@@ -6,6 +6,7 @@ import static com.example.administrator.yutuapp.ShopTestSupport.logIn;
 import static com.example.administrator.yutuapp.ShopTestSupport.type;
 import static com.example.administrator.yutuapp.ShopTestSupport.waitFor;
 import static com.example.administrator.yutuapp.ShopTestSupport.waitForToast;
+import static com.example.administrator.yutuapp.ShopTestSupport.webView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,7 +80,7 @@ public class ShopJobsTest {
         logIn();
         String ssid = MyGlobal.getInstance().GetSSID();
         ContinuePayH5Activity activity = Robolectric.buildActivity(ContinuePayH5Activity.class, payIntent("1")).setup().get();
-        WebView web = (WebView) ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.Pay_WebView)).getChildAt(0)).getChildAt(2);
+        WebView web = webView(activity.findViewById(R.id.Pay_WebView));
         String page = shop.baseUrl() + "/index.php/wap/product-3.html";
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page);
         assertEquals(page + "?ssid=" + ssid, shadowOf(web).getLastLoadedUrl());
@@ -183,7 +184,7 @@ public class ShopJobsTest {
         View third = page.findViewById(R.id.CQ_ZMXWV3);
         assertEquals(NEWS + "/content-18-5-1.html", loadedUrl(third));
 
-        WebView web = (WebView) ((ViewGroup) ((ViewGroup) third).getChildAt(0)).getChildAt(2);
+        WebView web = webView(third);
         shadowOf(web).setCanGoBack(true);
         page.findViewById(R.id.Global_Back_Btn).performClick();
         assertEquals(1, shadowOf(web).getGoBackInvocations());

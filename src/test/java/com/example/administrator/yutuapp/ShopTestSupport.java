@@ -66,14 +66,17 @@ final class ShopTestSupport {
         activity.findViewById(id).performClick();
     }
 
-    /** The address last loaded by the WebView that a ZMXWebView holds after its two containers. */
+    /** The WebView that a ZMXWebView holds after its loading and error containers. */
+    static WebView webView(View zmxWebView) {
+        return (WebView) ((ViewGroup) ((ViewGroup) zmxWebView).getChildAt(0)).getChildAt(2);
+    }
+
     static String loadedUrl(View zmxWebView) {
-        ViewGroup pages = (ViewGroup) ((ViewGroup) zmxWebView).getChildAt(0);
-        return shadowOf((WebView) pages.getChildAt(2)).getLastLoadedUrl();
+        return shadowOf(webView(zmxWebView)).getLastLoadedUrl();
     }
 
     static void waitForToast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast(text));
     }
 
     /** Runs the main looper until the condition holds; the server answers on other threads. */
