@@ -124,6 +124,8 @@ public class AutoLoginHelper {
                             CompleteHandler tmpCH = mHandlerLST.get(j);
                             tmpCH.onComplete();
                         }
+
+                        mHandlerLST.clear();
                     }
                 }
             }

@@ -77,6 +77,30 @@ public class AccountTest {
     }
 
     @Test
+    public void failedAutoLoginLeavesTheLoginPartAndRunsEachWaitingHandlerOnce() {
+        AutoLoginHelper helper = AutoLoginHelper.getInstance();
+        int[] runs = {0};
+        helper.InitPar(true, MOBILE, "654321");
+        helper.SetCompleteHandler(helper.new CompleteHandler() {
+            @Override
+            public void onComplete() {
+                runs[0]++;
+            }
+        });
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> !helper.IsWaitting());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(MyGlobal.getInstance().HasLogined());
+        View page = activity.findViewById(R.id.main_content);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.Login_Part).getVisibility());
+        assertEquals(1, runs[0]);
+
+        helper.InitPar(true, MOBILE, PASSWORD);
+        waitFor(() -> MyGlobal.getInstance().HasLogined());
+        assertEquals(1, runs[0]);
+    }
+
+    @Test
     public void registerChecksEachStepThenLogsTheNewMemberIn() {
         String mobile = "13912345678";
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
