@@ -16,6 +16,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -104,7 +106,11 @@ public class AccountTest {
     public void registerChecksEachStepThenLogsTheNewMemberIn() {
         String mobile = "13912345678";
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        waitFor(() -> ((ImageButton) register.findViewById(R.id.RE_Code_IMGB)).getDrawable() != null);
+        ImageButton picture = register.findViewById(R.id.RE_Code_IMGB);
+        waitFor(() -> picture.getDrawable() instanceof BitmapDrawable);
+        Drawable first = picture.getDrawable();
+        picture.performClick();
+        waitFor(() -> picture.getDrawable() != first);
         View smsButton = register.findViewById(R.id.RE_MessageCode_BTN);
         type(register, R.id.RE_Mobile_TB, MOBILE);
         waitForToast("API FAIL:该手机号已被注册");
