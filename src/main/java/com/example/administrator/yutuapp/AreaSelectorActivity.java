@@ -9,6 +9,7 @@ import android.widget.EditText;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -39,7 +40,7 @@ public class AreaSelectorActivity extends Activity {
         if (mAreaObj == null) {
             InputStream tmpIS = getResources().openRawResource(R.raw.area);
             byte[] tmpBytes = new byte[tmpIS.available()];
-            tmpIS.read(tmpBytes);
+            new DataInputStream(tmpIS).readFully(tmpBytes);
             tmpIS.close();
             mAreaObj = new JSONObject(new String(tmpBytes, "UTF-8"));
         }

@@ -17,7 +17,7 @@ import java.util.Locale;
  * this machine.
  */
 public class MyGlobal {
-    public static final String SERVERURL = System.getProperty("yutuapp.server");
+    private static final String SERVERURL = System.getProperty("yutuapp.server");
     public static final String BASEURL = SERVERURL != null ? SERVERURL : "http://www.shop.example";
     public static final String APIURL = BASEURL;
     public static final String NEWSURL = SERVERURL != null ? SERVERURL : "http://news.shop.example";
