@@ -1,18 +1,16 @@
 package com.rallerel.utils;
 
+import static com.example.administrator.yutuapp.ShopTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import com.example.administrator.yutuapp.R;
@@ -78,7 +76,7 @@ public class BitmapHelperTest {
     public void webThumbnailIsSampledDownIntoTheViewAndReported() {
         String url = thumbnail(3);
         new BitmapHelper(context).loadBitmap(BitmapHelper.IMG_TYPE_WEB, url, view, 20, 20, finish);
-        waitForCalls(1);
+        waitFor(() -> calls >= 1);
         assertEquals(url, shownUrl);
         assertSame(view, shownView);
         assertSize(30, 30, shown); // the 60x60 thumbnail at sample size 2
@@ -93,10 +91,10 @@ public class BitmapHelperTest {
         }
         BitmapHelper helper = new BitmapHelper(context);
         helper.loadBitmap(BitmapHelper.IMG_TYPE_FILE, file.getPath(), view, 40, 40, finish);
-        waitForCalls(1);
+        waitFor(() -> calls >= 1);
         assertSize(45, 80, shown);
         helper.loadBitmap(BitmapHelper.IMG_TYPE_RES, String.valueOf(R.mipmap.ic_addr_checked), view, 10, 10, finish);
-        waitForCalls(2);
+        waitFor(() -> calls >= 2);
         assertSize(16, 16, shown);
         assertSame(shown, shownBitmap(view));
     }
@@ -118,7 +116,7 @@ public class BitmapHelperTest {
     public void missingThumbnailCallsBackWithNoPictureAndCachesNothing() {
         String url = server.baseUrl() + "/images/product-99.png";
         new BitmapHelper(context).loadBitmap(BitmapHelper.IMG_TYPE_WEB, url, view, 20, 20, finish);
-        waitForCalls(1);
+        waitFor(() -> calls >= 1);
         assertNull(shown);
         assertNull(shownBitmap(view));
         assertNull(CacheHelper.getInstance().getBitmapFromCache(url));
@@ -129,7 +127,7 @@ public class BitmapHelperTest {
         String url = thumbnail(5);
         BitmapHelper helper = new BitmapHelper(context);
         helper.loadBitmap(BitmapHelper.IMG_TYPE_WEB, url, view, 20, 20, finish);
-        waitForCalls(1);
+        waitFor(() -> calls >= 1);
         Bitmap first = shown;
         helper.loadBitmap(BitmapHelper.IMG_TYPE_WEB, url, new ImageView(context), 20, 20, finish);
         assertEquals(2, calls); // at once: no task, no decode
@@ -194,21 +192,5 @@ public class BitmapHelperTest {
 
     private static void assertSize(int width, int height, Bitmap bitmap) {
         assertEquals(width + "x" + height, bitmap.getWidth() + "x" + bitmap.getHeight());
-    }
-
-    /** The load runs on AsyncTask's threads and posts its result to the paused main looper. */
-    private void waitForCalls(int expected) {
-        long end = System.currentTimeMillis() + 10000;
-        while (calls < expected) {
-            if (System.currentTimeMillis() > end) {
-                fail("callback did not run");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
     }
 }

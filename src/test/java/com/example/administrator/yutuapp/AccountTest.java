@@ -3,6 +3,7 @@ package com.example.administrator.yutuapp;
 import static com.example.administrator.yutuapp.ShopTestSupport.MOBILE;
 import static com.example.administrator.yutuapp.ShopTestSupport.PASSWORD;
 import static com.example.administrator.yutuapp.ShopTestSupport.click;
+import static com.example.administrator.yutuapp.ShopTestSupport.idleFor;
 import static com.example.administrator.yutuapp.ShopTestSupport.loadedUrl;
 import static com.example.administrator.yutuapp.ShopTestSupport.type;
 import static com.example.administrator.yutuapp.ShopTestSupport.waitFor;
@@ -235,10 +236,4 @@ public class AccountTest {
         assertTrue(MyGlobal.getInstance().HasLogined());
     }
 
-    private static void idleFor(long ms) {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 }

@@ -1,6 +1,7 @@
 package com.example.administrator.yutuapp;
 
 import static com.example.administrator.yutuapp.ShopTestSupport.click;
+import static com.example.administrator.yutuapp.ShopTestSupport.idleFor;
 import static com.example.administrator.yutuapp.ShopTestSupport.loadedUrl;
 import static com.example.administrator.yutuapp.ShopTestSupport.logIn;
 import static com.example.administrator.yutuapp.ShopTestSupport.type;
@@ -113,7 +114,7 @@ public class ShopJobsTest {
         scrollToEnd(results);
         waitFor(() -> list.getChildCount() == 12);
         scrollToEnd(results);
-        idle(200);
+        idleFor(200);
         assertEquals(12, list.getChildCount());
 
         list.getChildAt(11).performClick();
@@ -437,12 +438,6 @@ public class ShopJobsTest {
         scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 0, 0));
     }
 
-    private static void idle(long ms) {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();

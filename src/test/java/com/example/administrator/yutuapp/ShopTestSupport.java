@@ -22,7 +22,7 @@ import shopstub.ShopServer;
  * Starts the stand-in shop server once per test sandbox and points the app at it through the
  * "yutuapp.server" setting, before any app class reads it.
  */
-final class ShopTestSupport {
+public final class ShopTestSupport {
     static final String MOBILE = "13800000000";
     static final String PASSWORD = "123456";
     private static ShopServer server;
@@ -80,7 +80,7 @@ final class ShopTestSupport {
     }
 
     /** Runs the main looper until the condition holds; the server answers on other threads. */
-    static void waitFor(BooleanSupplier condition) {
+    public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
@@ -92,6 +92,14 @@ final class ShopTestSupport {
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
+        }
+    }
+
+    /** Runs the main looper for a while, for answers that are expected not to come. */
+    static void idleFor(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 }
