@@ -41,7 +41,8 @@ import javax.imageio.ImageIO;
 
 /**
  * In-memory shop server on com.sun.net.httpserver: passport API, open API, article search, update
- * info, thumbnails and a few plain web pages. State is seeded from shop-data.json and every access
+ * info, thumbnails and a few plain web pages (shop, cart, pay center, article listings and pages,
+ * about). State is seeded from shop-data.json and every access
  * to it is synchronized on the server.
  */
 public class ShopServer {
@@ -50,7 +51,8 @@ public class ShopServer {
     private static final String PIC_CHARS = "ABCDEFGHJKMNPQRSTUVWXY3456789";
     private static final String JSON_TYPE = "application/json; charset=utf-8";
     private static final String[] ADDR_FIELDS = {"name", "mobile", "zip", "area", "addr"};
-    private static final String[] COUPON_KEYS = {"cpns_name", "cpns_prefix", "memc_used_times", "disabled", "memc_isvalid"};
+    private static final String[] COUPON_KEYS = {"cpns_name", "cpns_prefix", "memc_used_times", "disabled", "memc_isvalid", "from_time", "to_time",
+            "cpns_condition"};
     private static final String[] LOGIN_KEYS = {"member_id", "member_lv_id", "lv", "user_name", "email", "mobile", "name", "area", "addr", "sex"};
     private static final List<String> PASSPORT_APIS = Arrays.asList("getApiTime", "getSsid", "getVcode", "checkvcode",
             "checkUserNameIsAvailable", "send_vcode_sms", "checkPhoneVcode", "verify_vcode", "userSignUp", "login", "logout",
@@ -62,6 +64,7 @@ public class ShopServer {
     private static final Pattern OPEN_API = Pattern.compile("/openapi/b2c\\.app\\.(\\w+/\\w+)");
     private static final Pattern IMAGE = Pattern.compile("/images/(product|article)-(\\d{1,9})\\.png");
     private static final Pattern PRODUCT_PAGE = Pattern.compile("/index\\.php/wap/product-(\\d{1,9})\\.html");
+    private static final Pattern ARTICLE_PAGE = Pattern.compile("/content-18-(\\d{1,9})-1\\.html");
     private static final Pattern PAY_PAGE = Pattern.compile("/index\\.php/wap/paycenter-(\\w+)-true\\.html");
     private static final Pattern MOBILE = Pattern.compile("1\\d{10}");
 
@@ -239,6 +242,11 @@ public class ShopServer {
         if (path.equals("/index.php") && "search".equals(p.get("m")) && "index".equals(p.get("c")) && "search".equals(p.get("a"))) {
             return articleSearch(p, base);
         }
+        if (path.equals("/index.php") && "zixun".equals(p.get("m")) && "index".equals(p.get("c")) && "ls".equals(p.get("a"))) {
+            return articleListing(nz(p.get("q")));
+        }
+        if ((m = ARTICLE_PAGE.matcher(path)).matches()) return articlePage(m.group(1));
+        if (path.equals("/app/about.htm")) return html(200, "关于我们", "<h1>关于我们</h1><p>" + esc(data.optString("about")) + "</p>");
         if (path.equals("/app/update.json")) return json(updateInfo(base));
         if ((m = IMAGE.matcher(path)).matches()) return thumbnail(m.group(1), Integer.parseInt(m.group(2)));
         if (path.equals("/index.php/wap/")) return homePage();
@@ -473,18 +481,25 @@ public class ShopServer {
     }
 
     private Reply articleSearch(Map<String, String> p, String base) {
-        String q = nz(p.get("q")).toLowerCase(Locale.ROOT);
         int limit = Math.max(1, toInt(p.get("limit"), 10)), n = 0;
         long from = (Math.max(1, toInt(p.get("page"), 1)) - 1L) * limit;
         JSONArray page = new JSONArray();
-        for (JSONObject a : list(data.optJSONArray("articles"))) {
-            if (!a.optString("title").toLowerCase(Locale.ROOT).contains(q)) continue;
+        for (JSONObject a : articles(nz(p.get("q")))) {
             if (n >= from && n < from + limit) {
                 page.put(o("id", a.optString("id"), "title", a.optString("title"), "thumb", base + "/images/article-" + a.optInt("id") + ".png"));
             }
             n++;
         }
         return succ(page);
+    }
+
+    /** The articles whose title holds the keyword, ignoring case; all of them for an empty one. */
+    private List<JSONObject> articles(String keyword) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject a : list(data.optJSONArray("articles"))) {
+            if (a.optString("title").toLowerCase(Locale.ROOT).contains(keyword.toLowerCase(Locale.ROOT))) out.add(a);
+        }
+        return out;
     }
 
     private static JSONArray addressList(JSONObject m) {
@@ -565,7 +580,29 @@ public class ShopServer {
     private Reply cartPage(String ssid) {
         JSONObject m = loggedIn(ssid);
         String who = m == null ? "您还没有登录。" : esc(m.optString("name").isEmpty() ? m.optString("user_name") : m.optString("name")) + "的购物车";
-        return html(200, "购物车", "<h1>购物车</h1><p>" + who + "</p><p>购物车是空的。</p>");
+        StringBuilder b = new StringBuilder("<h1>购物车</h1><p>").append(who).append("</p>");
+        List<JSONObject> lines = m == null ? new ArrayList<>() : orderLines(o("items", m.optJSONArray("cart")));
+        if (lines.isEmpty()) return html(200, "购物车", b.append("<p>购物车是空的。</p>").toString());
+        b.append("<table><tr><th>商品</th><th>单价</th><th>数量</th></tr>");
+        for (JSONObject line : lines) {
+            b.append("<tr><td>").append(esc(line.optString("name"))).append("</td><td>¥").append(money(line.optDouble("price")))
+                    .append("</td><td>").append(line.optInt("nums")).append("</td></tr>");
+        }
+        return html(200, "购物车", b.append("</table><p>合计：¥").append(money(orderTotal(o("items", m.optJSONArray("cart"))))).append("</p>").toString());
+    }
+
+    private Reply articleListing(String keyword) {
+        StringBuilder b = new StringBuilder("<ul>");
+        for (JSONObject a : articles(keyword)) {
+            b.append("<li><a href=\"/content-18-").append(a.optInt("id")).append("-1.html\">").append(esc(a.optString("title"))).append("</a></li>");
+        }
+        return html(200, "资讯", b.append("</ul>").toString());
+    }
+
+    private Reply articlePage(String id) {
+        JSONObject a = find(data.optJSONArray("articles"), "id", id);
+        if (a == null) return html(404, "文章不存在", "<p>文章不存在</p>");
+        return html(200, a.optString("title"), "<h1>" + esc(a.optString("title")) + "</h1><p>" + esc(a.optString("text")) + "</p>");
     }
 
     private Reply payPage(String orderId) {

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayOutputStream;
@@ -84,6 +85,7 @@ public class BitmapHelperTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the start's mode, where decoding a file needs java.io opened
     public void fileAndResourcePicturesAreSampledDown() throws Exception {
         File file = new File(context.getCacheDir(), "page.png");
         try (InputStream in = context.getResources().openRawResource(R.drawable.firstpage1)) {

@@ -13,7 +13,7 @@ import com.umeng.analytics.MobclickAgent;
 public class AboutPage extends Activity {
 
     private ZMXWebView mWV = null;
-    private String m_url = "http://www.company.example/app/about.htm";
+    private String m_url = MyGlobal.COMPANYURL + "/app/about.htm";
 
     protected void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);

@@ -150,9 +150,10 @@ public class ArticleSearchResultActivity extends HasProgressDlgActivity {
 
                 if( Arr != null && Arr.length() > 0 ){
                     int tmpCount = Arr.length();
+                    mSearchCount += tmpCount;
 
                     try {
-                        // History maps each keyword to the size of the latest page received. Empty
+                        // History maps each keyword to the number of results found so far. Empty
                         // storage starts from {data:{}}.
                         String tmpObjStr = SharedPrefsUtil.getValue( ArticleSearchResultActivity.this, "ArticleSearchResult", "");
                         if( tmpObjStr.isEmpty() ){
@@ -172,22 +173,21 @@ public class ArticleSearchResultActivity extends HasProgressDlgActivity {
                                 dataObj.remove( dataObj.keys().next() );
                             }
                         }
-                        dataObj.put( mKeyword, tmpCount );
+                        dataObj.put( mKeyword, mSearchCount );
 
                         tmpObjStr = tmpJSONObj.toString();
                         SharedPrefsUtil.putValue( ArticleSearchResultActivity.this, "ArticleSearchResult", tmpObjStr);
 
-                        mSearchCount += Arr.length();
                         BuildResultView(Arr);
-
-                        // 已经没有多的内容了
-                        if( mSearchCount >= tmpCount ){
-                            mEndTag = true;
-                        }
 
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                }
+
+                // 已经没有多的内容了
+                if( Arr == null || Arr.length() < tmpPageSize ){
+                    mEndTag = true;
                 }
 
                 ResetTriggerTag();
@@ -217,8 +217,9 @@ public class ArticleSearchResultActivity extends HasProgressDlgActivity {
     }
 
     /**
-     * Appends one row per item. The thumbnail gets id i*100+1 and the title gets i*100+2, e.g.
-     * item 3 gets 301 and 302. Each title is placed RIGHT_OF its own thumbnail id.
+     * Appends one row per item, numbered on from the rows already shown. Row n's thumbnail gets id
+     * n*100+1 and its title n*100+2, e.g. row 13 gets 1301 and 1302. Each title is placed RIGHT_OF
+     * its own thumbnail id.
      */
     public void BuildResultView( JSONArray tmpArr ){
         int IMG_WIDTH = getResources().getDimensionPixelOffset( R.dimen.px60 );
@@ -227,6 +228,7 @@ public class ArticleSearchResultActivity extends HasProgressDlgActivity {
         int PARENT_PADDING = getResources().getDimensionPixelOffset( R.dimen.px10);
 
         LinearLayout tmpResultLL = findViewById( R.id.ASR_ArticleLST_LL );
+        int tmpRowBase = tmpResultLL.getChildCount();
 
         // Thumbnail ids that the download thread uses to find each view and its URL.
         final int[] tmpLST = new int[tmpArr.length()];
@@ -262,17 +264,17 @@ public class ArticleSearchResultActivity extends HasProgressDlgActivity {
                 tmpIV.setLayoutParams( tmpVRLP );
                 // The download thread reads the thumbnail URL back from this tag.
                 tmpIV.setTag( tmpObj.getString("thumb") );
-                tmpIV.setId( i * 100 + 1 );
-                tmpLST[i] = i * 100 + 1;
+                tmpIV.setId( ( tmpRowBase + i ) * 100 + 1 );
+                tmpLST[i] = ( tmpRowBase + i ) * 100 + 1;
                 tmpRL.addView( tmpIV );
 
                 // 标题
                 TextView tmpTV = new TextView( this );
                 RelativeLayout.LayoutParams tmpVRLP1 = new RelativeLayout.LayoutParams( -1, -2 );
                 tmpVRLP1.addRule( RelativeLayout.ALIGN_PARENT_TOP );
-                tmpVRLP1.addRule( RelativeLayout.RIGHT_OF, i * 100 + 1 );
+                tmpVRLP1.addRule( RelativeLayout.RIGHT_OF, ( tmpRowBase + i ) * 100 + 1 );
                 tmpTV.setLayoutParams( tmpVRLP1 );
-                tmpTV.setId( i * 100 + 2 );
+                tmpTV.setId( ( tmpRowBase + i ) * 100 + 2 );
                 String tmpTitle = tmpObj.getString( "title" );
                 tmpTV.setText( tmpTitle );
                 tmpRL.addView( tmpTV );

@@ -118,7 +118,7 @@ public class ContinuePayActivity extends HasProgressDlgActivity {
                                 tmpProduct.BuyCount = tmpObj1.getInt("nums");
                                 tmpProducts.add(tmpProduct);
 
-                                tmpTotal += tmpProduct.ProductPrice;
+                                tmpTotal += tmpProduct.ProductPrice * tmpProduct.BuyCount;
                             }
 
                             BuildProductView(tmpProducts);
@@ -167,7 +167,7 @@ public class ContinuePayActivity extends HasProgressDlgActivity {
                             TextView tmpTV9 = findViewById(R.id.MOD_OrderLevelValue_LB);
                             tmpTV9.setText(tmpI + "");
 
-                            // Shows the sum of the line prices from the loop above. Freight and
+                            // Shows the sum of price times count of the lines above. Freight and
                             // discount are not applied.
                             TextView tmpTV10 = findViewById(R.id.MOD_RealPay_LB);
                             tmpTV10.setText(MyGlobal.PriceFormater(tmpTotal));

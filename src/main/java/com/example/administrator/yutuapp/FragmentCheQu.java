@@ -26,14 +26,14 @@ public class FragmentCheQu extends Fragment
      * Listing page for each tab. tab1 uses an empty keyword and the others filter by one. All of
      * them carry a=ls, which onPageFinished treats as a listing.
      */
-    private String m_url1 = "http://news.portal.example/index.php?m=zixun&c=index&a=ls&q=";
-    private String m_url2 = "http://news.portal.example/index.php?m=zixun&c=index&a=ls&q=美女";
-    private String m_url3 = "http://news.portal.example/index.php?m=zixun&c=index&a=ls&q=教程";
-    private String m_url4 = "http://news.portal.example/index.php?m=zixun&c=index&a=ls&q=评测";
+    private String m_url1 = MyGlobal.PORTALURL + "/index.php?m=zixun&c=index&a=ls&q=";
+    private String m_url2 = MyGlobal.PORTALURL + "/index.php?m=zixun&c=index&a=ls&q=美女";
+    private String m_url3 = MyGlobal.PORTALURL + "/index.php?m=zixun&c=index&a=ls&q=教程";
+    private String m_url4 = MyGlobal.PORTALURL + "/index.php?m=zixun&c=index&a=ls&q=评测";
     /**
      * %s takes the article id. For example, "123" gives content-18-123-1.html.
      */
-    private String m_articleurl= "http://news.portal.example/content-18-%s-1.html";
+    private String m_articleurl= MyGlobal.PORTALURL + "/content-18-%s-1.html";
     private ZMXWebView m_mv=null;
     private TextView m_tv=null;
     private ImageButton m_gbbtn=null;

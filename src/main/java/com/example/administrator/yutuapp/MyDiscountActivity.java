@@ -154,6 +154,9 @@ public class MyDiscountActivity extends HasLoadingTabActivity {
                                 item.UsedTimes = tmpObj.getInt("memc_used_times");
                                 item.Disabled = tmpObj.getBoolean("disabled");
                                 item.Isvalid = tmpObj.getBoolean("memc_isvalid");
+                                item.BeginDateStr = MyGlobal.TimeStampToDTStr(tmpObj.getLong("from_time"), "yyyy.MM.dd");
+                                item.OverDateStr = MyGlobal.TimeStampToDTStr(tmpObj.getLong("to_time"), "yyyy.MM.dd");
+                                item.ConditionStr = tmpObj.getString("cpns_condition");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }

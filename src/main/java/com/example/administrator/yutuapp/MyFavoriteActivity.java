@@ -417,7 +417,7 @@ public class MyFavoriteActivity extends HasLoadingTabActivity {
                 tmpTV4.setPadding(8, 3, 8, 3);
                 tmpTV4.setId(i * 10 + 6);
                 tmpTV4.setLayoutParams(tmpBtnLP);
-                tmpTV4.setText("有货");
+                tmpTV4.setText(tmpVM.IsHas() ? "有货" : "没货");
                 tmpTV4.setTextColor(ContextCompat.getColor(this, R.color.colorBtnText));
                 tmpTV4.setTextSize(TypedValue.COMPLEX_UNIT_PX, SubTS);
                 tmpTV4.setBackgroundResource(R.drawable.shape_roundbtn3);

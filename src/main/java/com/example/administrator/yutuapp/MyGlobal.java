@@ -13,14 +13,16 @@ import java.util.Locale;
 
 /**
  * Shop addresses, the logged-in account and small formatting helpers. The Java system property
- * "yutuapp.server" points every shop and news address at another server, such as a stand-in on
- * this machine.
+ * "yutuapp.server" points every shop, news, article and company address at another server, such as
+ * a stand-in on this machine.
  */
 public class MyGlobal {
     private static final String SERVERURL = System.getProperty("yutuapp.server");
     public static final String BASEURL = SERVERURL != null ? SERVERURL : "http://www.shop.example";
     public static final String APIURL = BASEURL;
     public static final String NEWSURL = SERVERURL != null ? SERVERURL : "http://news.shop.example";
+    public static final String PORTALURL = SERVERURL != null ? SERVERURL : "http://news.portal.example";
+    public static final String COMPANYURL = SERVERURL != null ? SERVERURL : "http://www.company.example";
     public static final String UPDATEINFOURL = BASEURL + "/app/update.json";
 
     private static MyGlobal ourInstance = new MyGlobal();

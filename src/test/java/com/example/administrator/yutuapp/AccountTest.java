@@ -200,7 +200,9 @@ public class AccountTest {
         click(settings, R.id.ST_About_LL);
         next = shadowOf(settings).getNextStartedActivity();
         AboutPage about = Robolectric.buildActivity(AboutPage.class, next).setup().get();
-        assertEquals("http://www.company.example/app/about.htm", loadedUrl(about.findViewById(R.id.ZMXWV)));
+        String aboutUrl = loadedUrl(about.findViewById(R.id.ZMXWV));
+        assertEquals(shop.baseUrl() + "/app/about.htm", aboutUrl);
+        assertTrue(ShopTestSupport.fetch(aboutUrl).contains("汽配商城是一家专营汽车配件"));
 
         String ssid = MyGlobal.getInstance().GetSSID();
         SharedPrefsUtil.putValue(settings, "AutoTag", true);

@@ -1,6 +1,7 @@
 package com.example.administrator.yutuapp;
 
 import static com.example.administrator.yutuapp.ShopTestSupport.click;
+import static com.example.administrator.yutuapp.ShopTestSupport.fetch;
 import static com.example.administrator.yutuapp.ShopTestSupport.idleFor;
 import static com.example.administrator.yutuapp.ShopTestSupport.loadedUrl;
 import static com.example.administrator.yutuapp.ShopTestSupport.logIn;
@@ -160,9 +161,14 @@ public class ShopJobsTest {
         TabHost tabs = page.findViewById(android.R.id.tabhost);
         int[] views = {R.id.CQ_ZMXWV1, R.id.CQ_ZMXWV2, R.id.CQ_ZMXWV3, R.id.CQ_ZMXWV4};
         String[] words = {"", "美女", "教程", "评测"};
+        String[] listed = {"长途自驾前的检查清单", "车展美女与新车一览", "蓄电池亏电搭电教程", "三款无骨雨刷实测评测"};
         for (int i = 3; i >= 0; i--) {
             tabs.setCurrentTab(i);
-            assertEquals(NEWS + "/index.php?m=zixun&c=index&a=ls&q=" + words[i], loadedUrl(page.findViewById(views[i])));
+            String url = loadedUrl(page.findViewById(views[i]));
+            assertEquals(shop.baseUrl() + "/index.php?m=zixun&c=index&a=ls&q=" + words[i], url);
+            String listing = fetch(url);
+            assertTrue(listing.contains(listed[i]));
+            assertEquals(i == 0, listing.contains("/content-18-1-1.html"));
         }
         tabs.setCurrentTab(2);
 
@@ -183,12 +189,23 @@ public class ShopJobsTest {
         list.getChildAt(1).performClick();
         shadowOf(main).receiveResult(resultIntent, Activity.RESULT_OK, shadowOf(results).getResultIntent());
         View third = page.findViewById(R.id.CQ_ZMXWV3);
-        assertEquals(NEWS + "/content-18-5-1.html", loadedUrl(third));
+        assertEquals(shop.baseUrl() + "/content-18-5-1.html", loadedUrl(third));
+        assertTrue(fetch(loadedUrl(third)).contains("<h1>新手如何挑选轮胎</h1>"));
 
         WebView web = webView(third);
         shadowOf(web).setCanGoBack(true);
         page.findViewById(R.id.Global_Back_Btn).performClick();
         assertEquals(1, shadowOf(web).getGoBackInvocations());
+
+        ArticleSearchResultActivity all = Robolectric.buildActivity(ArticleSearchResultActivity.class,
+                new Intent().putExtra("keyword", "")).setup().get();
+        LinearLayout rows = all.findViewById(R.id.ASR_ArticleLST_LL);
+        waitFor(() -> rows.getChildCount() == 10);
+        scrollToEnd(all);
+        waitFor(() -> rows.getChildCount() == 14);
+        assertEquals(List.of("长途自驾前的检查清单"), texts(rows.getChildAt(13)));
+        waitFor(() -> ((ImageView) ((ViewGroup) rows.getChildAt(13)).getChildAt(0)).getDrawable() != null);
+        assertTrue(SharedPrefsUtil.getValue(all, "ArticleSearchResult", "").contains("\"\":14"));
     }
 
     @Test
@@ -242,12 +259,12 @@ public class ShopJobsTest {
         assertEquals("张三", text(pay, R.id.MOD_UserName_LB));
         assertEquals("13800000000", text(pay, R.id.MOD_Phone_LB));
         assertEquals("北京 北京市 东城区 东直门内大街1号", text(pay, R.id.MOD_Address_LB));
-        assertEquals(List.of("美孚1号全合成机油 5W-30 4L", "¥389.00", "*1", "曼牌机油滤清器", "¥39.00", "*1"),
+        assertEquals(List.of("美孚1号全合成机油 5W-30 4L", "¥389.00", "*1", "曼牌机油滤清器", "¥39.00", "*2"),
                 texts(pay.findViewById(R.id.MOD_Products_LL)));
         assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date(1704420061000L)),
                 text(pay, R.id.MOD_OrderData_LB));
         assertEquals("未支付", text(pay, R.id.MOD_OrderStatus_LB));
-        assertEquals("¥428.00", text(pay, R.id.MOD_RealPay_LB));
+        assertEquals("¥467.00", text(pay, R.id.MOD_RealPay_LB));
 
         click(pay, R.id.MOD_Pay_Btn);
         intent = shadowOf(pay).getNextStartedActivity();
@@ -263,6 +280,8 @@ public class ShopJobsTest {
         LinearLayout list = favorites.findViewById(R.id.MF_Favorite_Content);
         waitFor(() -> list.getChildCount() == 3 && list.getChildAt(0).getTag() == null);
         assertEquals("米其林轮胎 205/55R16", texts(list.getChildAt(0)).get(0));
+        assertTrue(texts(list.getChildAt(0)).contains("有货"));
+        assertTrue(texts(list.getChildAt(2)).contains("没货"));
         waitForPictures(list, 3);
 
         click(favorites, R.id.MyFavoriteFuncBtn);
@@ -299,6 +318,9 @@ public class ShopJobsTest {
         assertEquals("满100减10", text(detail, R.id.MDD_Title_LB));
         assertEquals("A100C", text(detail, R.id.MDD_Content1));
         assertEquals("已使用", text(detail, R.id.MDD_Content3));
+        SimpleDateFormat day = new SimpleDateFormat("yyyy.MM.dd", Locale.CHINA);
+        assertEquals(day.format(new Date(1701360000000L)) + "-" + day.format(new Date(1719763199000L)), text(detail, R.id.MDD_Content2));
+        assertEquals("订单满100元可用", text(detail, R.id.MDD_Content4));
     }
 
     @Test
@@ -431,7 +453,7 @@ public class ShopJobsTest {
         assertEquals(activity.getName(), intent.getComponent().getClassName());
     }
 
-    private static void scrollToEnd(ProductSearchResultActivity results) {
+    private static void scrollToEnd(Activity results) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View scroll = results.findViewById(R.id.scrollView);
         scroll.scrollTo(0, 100000);

@@ -14,6 +14,12 @@ import com.model.LoginInfo;
 
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import shopstub.ShopServer;
@@ -73,6 +79,15 @@ public final class ShopTestSupport {
 
     static String loadedUrl(View zmxWebView) {
         return shadowOf(webView(zmxWebView)).getLastLoadedUrl();
+    }
+
+    /** The page at the address, asked for the way a web view asks for it. */
+    static String fetch(String url) {
+        try (InputStream in = new URL(URI.create(url).toASCIIString()).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     static void waitForToast(String text) {
