@@ -580,15 +580,10 @@ public class ShopServer {
     private Reply cartPage(String ssid) {
         JSONObject m = loggedIn(ssid);
         String who = m == null ? "您还没有登录。" : esc(m.optString("name").isEmpty() ? m.optString("user_name") : m.optString("name")) + "的购物车";
-        StringBuilder b = new StringBuilder("<h1>购物车</h1><p>").append(who).append("</p>");
-        List<JSONObject> lines = m == null ? new ArrayList<>() : orderLines(o("items", m.optJSONArray("cart")));
-        if (lines.isEmpty()) return html(200, "购物车", b.append("<p>购物车是空的。</p>").toString());
-        b.append("<table><tr><th>商品</th><th>单价</th><th>数量</th></tr>");
-        for (JSONObject line : lines) {
-            b.append("<tr><td>").append(esc(line.optString("name"))).append("</td><td>¥").append(money(line.optDouble("price")))
-                    .append("</td><td>").append(line.optInt("nums")).append("</td></tr>");
-        }
-        return html(200, "购物车", b.append("</table><p>合计：¥").append(money(orderTotal(o("items", m.optJSONArray("cart"))))).append("</p>").toString());
+        JSONObject cart = o("items", m == null ? null : m.optJSONArray("cart"));
+        List<JSONObject> lines = orderLines(cart);
+        String body = lines.isEmpty() ? "<p>购物车是空的。</p>" : lineTable(lines) + "<p>合计：¥" + money(orderTotal(cart)) + "</p>";
+        return html(200, "购物车", "<h1>购物车</h1><p>" + who + "</p>" + body);
     }
 
     private Reply articleListing(String keyword) {
@@ -609,13 +604,18 @@ public class ShopServer {
         JSONObject ord = null;
         for (JSONObject m : list(members())) if (ord == null) ord = find(m.optJSONArray("orders"), "order_id", orderId);
         if (ord == null) return html(404, "订单不存在", "<p>订单不存在</p>");
-        StringBuilder b = new StringBuilder("<h1>订单 ").append(esc(orderId)).append("</h1><table><tr><th>商品</th><th>单价</th><th>数量</th></tr>");
-        for (JSONObject line : orderLines(ord)) {
+        return html(200, "支付订单", "<h1>订单 " + esc(orderId) + "</h1>" + lineTable(orderLines(ord)) + "<p>应付总额：¥"
+                + money(orderTotal(ord)) + "</p><p>此页面不进行实际支付。</p>");
+    }
+
+    /** The product lines as a table of name, unit price and count. */
+    private static String lineTable(List<JSONObject> lines) {
+        StringBuilder b = new StringBuilder("<table><tr><th>商品</th><th>单价</th><th>数量</th></tr>");
+        for (JSONObject line : lines) {
             b.append("<tr><td>").append(esc(line.optString("name"))).append("</td><td>¥").append(money(line.optDouble("price")))
                     .append("</td><td>").append(line.optInt("nums")).append("</td></tr>");
         }
-        b.append("</table><p>应付总额：¥").append(money(orderTotal(ord))).append("</p><p>此页面不进行实际支付。</p>");
-        return html(200, "支付订单", b.toString());
+        return b.append("</table>").toString();
     }
 
     // ---- state lookups ----
