@@ -97,6 +97,7 @@ public class ShopServer {
     private final Map<String, String> smsCodes = new HashMap<>(); // "type:mobile" -> code
     private final Map<String, String> lastSms = new HashMap<>(); // mobile -> code
     private String lastPicCode;
+    private String brokenApi; // an API that answers with an error page, or null
     private int nextMemberId = 1, nextAddrId = 1;
 
     private ShopServer(int port, String dataFile) throws IOException {
@@ -139,6 +140,7 @@ public class ShopServer {
         smsCodes.clear();
         lastSms.clear();
         lastPicCode = null;
+        brokenApi = null;
         nextMemberId = nextAddrId = 1;
         for (JSONObject m : list(members())) {
             nextMemberId = Math.max(nextMemberId, m.optInt("member_id") + 1);
@@ -193,6 +195,9 @@ public class ShopServer {
         return m == null ? null : favoriteList(m, baseUrl());
     }
 
+    /** Until reset, the API whose path ends so (such as "getSsid" or "advance/balance") answers with an error page. */
+    public synchronized void breakApi(String name) { brokenApi = name; }
+
     /** Sets the versionCode /app/update.json offers (the app itself is version 1). */
     public synchronized void setUpdateVersionCode(int versionCode) { put(data.optJSONObject("update"), "versionCode", versionCode); }
 
@@ -237,6 +242,7 @@ public class ShopServer {
 
     private synchronized Reply route(String path, Map<String, String> p, String base) throws IOException {
         Matcher m;
+        if (brokenApi != null && path.replace(".html", "").endsWith(brokenApi)) return html(200, "出错了", "<h1>服务器忙</h1>");
         if ((m = PASSPORT.matcher(path)).matches() && PASSPORT_APIS.contains(m.group(1))) return passport(m.group(1), p);
         if ((m = OPEN_API.matcher(path)).matches() && OPEN_APIS.contains(m.group(1))) return openApi(m.group(1), p, base);
         if (path.equals("/index.php") && "search".equals(p.get("m")) && "index".equals(p.get("c")) && "search".equals(p.get("a"))) {
@@ -707,7 +713,7 @@ public class ShopServer {
 
     private static Reply done(JSONObject dataObj) { return json(o("code", 0, "message", "", "data", dataObj)); }
 
-    private static Reply err(int code, String message) { return json(o("code", code, "message", message, "data", new JSONObject())); }
+    private static Reply err(int code, String message) { return json(o("code", code, "message", message, "data", "")); }
 
     private static Reply succ(Object dataObj) { return json(o("rsp", "succ", "res", "", "data", dataObj)); }
 

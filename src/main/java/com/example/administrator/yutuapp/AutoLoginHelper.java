@@ -15,7 +15,7 @@ public class AutoLoginHelper {
     private boolean mIsAuto = false;
     private String mMobile = "";
     private String mPSW = "";
-    private String mCHLock = "";
+    private final Object mCHLock = new Object();
     private List<CompleteHandler> mHandlerLST = null;
     private Boolean mIsWatting = false;
 
@@ -53,15 +53,13 @@ public class AutoLoginHelper {
      */
     public void SetCompleteHandler( CompleteHandler handler ){
         // With no login pending, the handler runs immediately on the caller's thread. Otherwise it
-        // is queued for the login callback.
-        synchronized (mIsWatting) {
+        // is queued for the login callback. One lock guards the flag and the list, so a handler is
+        // never queued after the list was run.
+        synchronized (mCHLock) {
             if( !mIsWatting) {
                 handler.onComplete();
                 return;
             }
-        }
-
-        synchronized ( mCHLock ){
             mHandlerLST.add( handler );
         }
     }
@@ -83,7 +81,7 @@ public class AutoLoginHelper {
             return;
         }
 
-        synchronized ( mIsWatting ){
+        synchronized ( mCHLock ){
             mIsWatting = true;
         }
 
@@ -94,7 +92,7 @@ public class AutoLoginHelper {
             public void onSuccess(LoginInfo li) {
                 MyGlobal.getInstance().AccountLogined( li );
 
-                synchronized ( mIsWatting ){
+                synchronized ( mCHLock ){
                     mIsWatting = false;
                 }
 
@@ -114,7 +112,7 @@ public class AutoLoginHelper {
             public void OnFailure(int i, String ErrMSG) {
                 MyGlobal.getInstance().AccountExit();
 
-                synchronized ( mIsWatting ){
+                synchronized ( mCHLock ){
                     mIsWatting = false;
                 }
 
@@ -134,7 +132,7 @@ public class AutoLoginHelper {
     }
 
     public boolean IsWaitting(){
-        synchronized ( mIsWatting ){
+        synchronized ( mCHLock ){
             return mIsWatting;
         }
     }

@@ -221,8 +221,9 @@ public class ForgetPSWActivity extends Activity
                     @Override
                     public void OnFailure(int errCode, String ErrMSG)
                     {
-                        // Failure means the number is taken, which is the case this screen needs.
-                        HasRegistedChecked=true;
+                        // Failure means the number is taken, which is the case this screen needs;
+                        // a late answer for a number since edited confirms nothing.
+                        HasRegistedChecked=tmpStr.equals(mMobileEditor.getText().toString());
                         RefreshGetMSGCodeBtnEnable();
                     }
                 });

@@ -45,12 +45,14 @@ public class HttpHelper {
     private class MyData {
         public int code;
         public String message;
-        public JSONObject data;
+        public JSONObject data = new JSONObject();
         public JSONArray dataArr;
     }
 
     private abstract class InitParHandler {
         public abstract void afterInit();
+
+        public abstract void onInitFailure(int code, String message);
     }
 
     public abstract class CallBackHandler {
@@ -93,6 +95,7 @@ public class HttpHelper {
                         handler.afterInit();
                     } catch (JSONException ex) {
                         OnFailure(ERR_CATCHEX_CODE, ex.getMessage());
+                        handler.onInitFailure(ERR_CATCHEX_CODE, JSONFail + ex.getMessage());
                     }
                 }
 
@@ -100,6 +103,7 @@ public class HttpHelper {
                 public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
 
                     OnFailure(ERR_NETFAILURE_CODE, throwable.getMessage());
+                    handler.onInitFailure(ERR_NETFAILURE_CODE, NETFail + throwable.getMessage());
                 }
             });
         }else {
@@ -119,6 +123,11 @@ public class HttpHelper {
                 @Override
                 public void afterInit() {
                     RefreshTime(handler);
+                }
+
+                @Override
+                public void onInitFailure(int code, String message) {
+                    handler.onInitFailure(code, message);
                 }
             });
         }else {
@@ -142,12 +151,14 @@ public class HttpHelper {
                         handler.afterInit();
                     } catch (JSONException ex) {
                         OnFailure(ERR_CATCHEX_CODE, ex.getMessage());
+                        handler.onInitFailure(ERR_CATCHEX_CODE, JSONFail + ex.getMessage());
                     }
                 }
 
                 @Override
                 public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                     OnFailure(ERR_NETFAILURE_CODE, throwable.getMessage());
+                    handler.onInitFailure(ERR_NETFAILURE_CODE, NETFail + throwable.getMessage());
                 }
             });
         }
@@ -227,6 +238,11 @@ public class HttpHelper {
                 });
 
             }
+
+            @Override
+            public void onInitFailure(int code, String message) {
+                tmpHandler.OnFailure(code, message);
+            }
         });
     }
 
@@ -263,6 +279,11 @@ public class HttpHelper {
                         Handler.OnFailure(ERR_NETFAILURE_CODE, NETFail + tmpMSG);
                     }
                 });
+            }
+
+            @Override
+            public void onInitFailure(int code, String message) {
+                Handler.OnFailure(code, message);
             }
         });
     }
@@ -337,6 +358,11 @@ public class HttpHelper {
                 });
 
             }
+
+            @Override
+            public void onInitFailure(int code, String message) {
+                tmpHandler.OnFailure(code, message);
+            }
         });
     }
 
@@ -378,6 +404,11 @@ public class HttpHelper {
                     }
 
                 });
+            }
+
+            @Override
+            public void onInitFailure(int code, String message) {
+                Handler.OnFailure(code, message);
             }
         });
     }
@@ -421,6 +452,11 @@ public class HttpHelper {
 
                 });
             }
+
+            @Override
+            public void onInitFailure(int code, String message) {
+                Handler.OnFailure(code, message);
+            }
         });
     }
 
@@ -453,6 +489,11 @@ public class HttpHelper {
                         tmpHandler.OnFailure(ERR_NETFAILURE_CODE, NETFail + tmpMSG);
                     }
                 });
+            }
+
+            @Override
+            public void onInitFailure(int code, String message) {
+                tmpHandler.OnFailure(code, message);
             }
         });
     }
@@ -489,6 +530,11 @@ public class HttpHelper {
                     }
                 });
             }
+
+            @Override
+            public void onInitFailure(int code, String message) {
+                Handler.OnFailure(code, message);
+            }
         });
     }
 
@@ -523,6 +569,11 @@ public class HttpHelper {
                         Handler.OnFailure(ERR_NETFAILURE_CODE, NETFail + tmpMSG);
                     }
                 });
+            }
+
+            @Override
+            public void onInitFailure(int code, String message) {
+                Handler.OnFailure(code, message);
             }
         });
     }
@@ -560,6 +611,11 @@ public class HttpHelper {
                     }
                 });
             }
+
+            @Override
+            public void onInitFailure(int code, String message) {
+                Handler.OnFailure(code, message);
+            }
         });
     }
 
@@ -596,6 +652,11 @@ public class HttpHelper {
                         Handler.OnFailure(ERR_NETFAILURE_CODE, NETFail + tmpMSG);
                     }
                 });
+            }
+
+            @Override
+            public void onInitFailure(int code, String message) {
+                Handler.OnFailure(code, message);
             }
         });
     }
@@ -635,6 +696,11 @@ public class HttpHelper {
                     }
                 });
             }
+
+            @Override
+            public void onInitFailure(int code, String message) {
+                Handler.OnFailure(code, message);
+            }
         });
     }
 
@@ -645,11 +711,14 @@ public class HttpHelper {
             JSONObject tmpObj = new JSONObject(dataStr);
             result.code = tmpObj.getInt("code");
             result.message = tmpObj.getString("message");
-            String tmpStr = tmpObj.getString("data");
+            // Data that is neither an array nor an object (empty, null or a plain string, as in
+            // many error replies) leaves data empty and keeps the code and message.
+            String tmpStr = tmpObj.optString("data");
             String arrRegex = "^\\[.*\\]$";
+            String objRegex = "^\\{.*\\}$";
             if (tmpStr.matches(arrRegex)) {
                 result.dataArr = tmpObj.getJSONArray("data");
-            } else {
+            } else if (tmpStr.matches(objRegex)) {
                 result.data = tmpObj.getJSONObject("data");
             }
             if (result.code != 0) {
@@ -1197,6 +1266,8 @@ public class HttpHelper {
                 OnAPIFailure(result.res);
             }
         } catch (JSONException ex) {
+            result.rsp = "fail";
+            result.res = ex.getMessage();
             OnAPIFailure(ex.getMessage());
         }
 

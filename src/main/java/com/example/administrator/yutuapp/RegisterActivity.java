@@ -305,7 +305,8 @@ public class RegisterActivity extends Activity {
                 mHH.ValidateMobile(tmpStr, mHH.new CallBackHandler() {
                     @Override
                     public void onSuccess(JSONObject Obj) {
-                        MobileChecked = true;
+                        // A late answer for a number since edited confirms nothing.
+                        MobileChecked = tmpStr.equals(mMobileEditor.getText().toString());
                         RefreshGetMSGCodeBtnEnable();
                     }
 

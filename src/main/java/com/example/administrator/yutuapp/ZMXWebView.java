@@ -69,6 +69,8 @@ public class ZMXWebView extends FrameLayout {
 
     private OnPageFinishedListener mListener = null;
 
+    private boolean webviewSuccess = true;
+
 
     public ZMXWebView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -143,6 +145,7 @@ public class ZMXWebView extends FrameLayout {
     public void LoadUrl(String url){
         InitWebView();
         mURL = url;
+        webviewSuccess = true;
         ShowLoading();
         // Images stay blocked until onPageFinished unblocks them for a successful page.
         mWebView.getSettings().setBlockNetworkImage(true);
@@ -226,11 +229,10 @@ public class ZMXWebView extends FrameLayout {
     }
 
     class MyWebViewClient extends WebViewClient {
-        private boolean webviewSuccess = true;
         @Override
         public void onPageFinished(WebView view, String url) {
-            // After an error this stays false until the next link click, so the failed page
-            // neither unblocks images nor notifies the listener.
+            // After an error this stays false until the next link click or LoadUrl, so the failed
+            // page neither unblocks images nor notifies the listener.
             if (webviewSuccess) {
                 mWebView.getSettings().setBlockNetworkImage(false);
                 // The injected script calls back on DOMContentLoaded or after 2000 ms, whichever
@@ -258,9 +260,9 @@ public class ZMXWebView extends FrameLayout {
             String tmpHost = tmpUri.getHost();
             // 本站链接附带 ssid
             if (isSiteHost(tmpHost)){
-                // For example, "/a?x=1" becomes "/a?x=1&ssid=…" and "/a" becomes "/a?ssid=…".
-                url += (url.indexOf("?") > -1 ? "&" : "?");
-                url += "ssid=" + MyGlobal.getInstance().GetSSID();
+                // For example, "/a?x=1" becomes "/a?x=1&ssid=…", "/a" becomes "/a?ssid=…" and
+                // "/a#b" becomes "/a?ssid=…#b".
+                url = tmpUri.buildUpon().appendQueryParameter("ssid", MyGlobal.getInstance().GetSSID()).build().toString();
             }
             mWebView.loadUrl(url);
             // Returning true stops the WebView from loading the unmodified URL as well.

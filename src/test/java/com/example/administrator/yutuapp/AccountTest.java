@@ -31,6 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
 
 import shopstub.ShopServer;
 
@@ -63,6 +66,26 @@ public class AccountTest {
         assertTrue(SharedPrefsUtil.getValue(activity, "AutoTag", false));
         assertEquals(MOBILE, SharedPrefsUtil.getValue(activity, "Mobile", ""));
         assertEquals(PASSWORD, SharedPrefsUtil.getValue(activity, "PSW", ""));
+    }
+
+    @Test
+    public void loginShowsAFailedSessionOrTimeRequestAndEndsTheLoading() throws Exception {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(activity, R.id.Login_Name_ET, MOBILE);
+        type(activity, R.id.Login_PSW_ET, PASSWORD);
+        Field ssid = HttpHelper.class.getDeclaredField("SSID");
+        Field time = HttpHelper.class.getDeclaredField("TimeS");
+        ssid.setAccessible(true);
+        time.setAccessible(true);
+        for (String[] api : new String[][] {{"getSsid", "ssid"}, {"getApiTime", "time"}}) {
+            // As at a fresh start: no session and no server time yet
+            ssid.set(HttpHelper.getInstance(), "");
+            time.set(HttpHelper.getInstance(), 0L);
+            shop.breakApi(api[0]);
+            click(activity, R.id.Login_Ensure_Btn);
+            waitForToast("JSON FAIL:No value for " + api[1]);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
     }
 
     @Test

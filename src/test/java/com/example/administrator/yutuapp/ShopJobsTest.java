@@ -10,6 +10,7 @@ import static com.example.administrator.yutuapp.ShopTestSupport.waitFor;
 import static com.example.administrator.yutuapp.ShopTestSupport.waitForToast;
 import static com.example.administrator.yutuapp.ShopTestSupport.webView;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -78,7 +80,7 @@ public class ShopJobsTest {
     }
 
     @Test
-    public void siteLinksInAWebViewCarryTheSessionOthersStayAsTheyAre() {
+    public void siteLinksCarryTheSessionAndAReloadAfterAnErrorShowsImages() {
         logIn();
         String ssid = MyGlobal.getInstance().GetSSID();
         ContinuePayH5Activity activity = Robolectric.buildActivity(ContinuePayH5Activity.class, payIntent("1")).setup().get();
@@ -90,6 +92,12 @@ public class ShopJobsTest {
         assertEquals(page + "?a=1&ssid=" + ssid, shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, NEWS + "/a.html");
         assertEquals(NEWS + "/a.html", shadowOf(web).getLastLoadedUrl());
+
+        // A page that failed and is loaded again shows its images once it has finished
+        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "net", page);
+        ((ZMXWebView) activity.findViewById(R.id.Pay_WebView)).LoadUrl(page);
+        shadowOf(web).getWebViewClient().onPageFinished(web, page);
+        assertFalse(web.getSettings().getBlockNetworkImage());
     }
 
     @Test
@@ -335,10 +343,14 @@ public class ShopJobsTest {
     }
 
     @Test
-    public void accountShowsTheBalance() {
+    public void accountShowsTheBalanceAndAnErrorPageAsAFailure() {
         logIn();
         MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
         waitFor(() -> "1250.50".equals(text(account, R.id.MAC_Balance_LB)));
+
+        shop.breakApi("advance/balance");
+        Robolectric.buildActivity(MyAccountActivity.class).setup();
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("API FAIL:"));
     }
 
     @Test
