@@ -319,12 +319,12 @@ public class BitmapHelper {
 			urlConnection.connect();
 			InputStream inputStream = urlConnection.getInputStream();
 			int nLength = urlConnection.getContentLength();
-			// A body is decoded only when the server reports a content length. With no length, and
-			// on any exception, the result is null.
+			// A body is decoded only when the server reports a content length and all of it arrives.
+			// With no length, a short body, and on any exception, the result is null.
 			if (nLength != -1) {
 				byte[] mContent = getBytesByInStream(inputStream);
 				if (mContent.length != nLength) {
-
+					mContent = null;
 				}
 				if (null != mContent) {
 					// First decode with inJustDecodeBounds=true to check dimensions
@@ -339,6 +339,8 @@ public class BitmapHelper {
 					bitmap = BitmapFactory.decodeByteArray(mContent, 0,
 							mContent.length, options);
 				}
+			} else {
+				inputStream.close();
 			}
 		} catch (Exception e) {// 网络错误的处理
 		}
@@ -416,8 +418,7 @@ public class BitmapHelper {
 	 */
 	private boolean cancelLoadWorker(String data, ImageView imageView) {
 		// Returns true when the view has no pending item task, or when its task was for a
-		// different URL and has been cancelled. It returns false when the task has the same URL,
-		// or when the task has not reached doInBackground yet, since fileUrl is null until then.
+		// different URL and has been cancelled. It returns false when the task has the same URL.
 		final LoadBitmapItemWorker bitmapWorkerTask = getWorkerItemTask(imageView);
 		if (bitmapWorkerTask != null) {
 			final String bitmapData = bitmapWorkerTask.fileUrl;
@@ -512,7 +513,7 @@ public class BitmapHelper {
 				if (imageViewReference != null) {
 					ImageView imageView = imageViewReference.get();
 					if (imageView != null) {
-						loadFinished(loadOption, bitmap);
+						loadFinished(loadOption, null != bitmap ? bitmap : bmpErrorImg);
 					}
 				}
 			}
@@ -531,6 +532,7 @@ public class BitmapHelper {
 
 		public LoadBitmapItemWorker(LoadOptions loadOption) {
 			options = loadOption;
+			fileUrl = options.imageUrl;
 			imageViewReference = new WeakReference<ImageView>(
 					options.imageView);
 		}
@@ -538,7 +540,6 @@ public class BitmapHelper {
 		// Decode image in background.
 		@Override
 		protected Bitmap doInBackground(Void... params) {
-			fileUrl = options.imageUrl;
 			return loadBitmapWorker(options);
 		}
 
@@ -554,7 +555,7 @@ public class BitmapHelper {
 					// Change bitmap only if this process is still associated
 					// with it
 					if (this == bitmapWorkerTask && imageView != null) {
-						loadFinished(options, bitmap);
+						loadFinished(options, null != bitmap ? bitmap : bmpErrorImg);
 					}
 				}
 			}
@@ -817,14 +818,18 @@ public class BitmapHelper {
 		byte[] buffer = new byte[1024];
 		int len = 0;
 		try {
-			// Closes the stream after a full read. On IOException the bytes read so far are
-			// returned.
+			// Closes the stream after the read, also on IOException; then the bytes read so far
+			// are returned.
 			while ((len = in.read(buffer)) != -1)
 				bos.write(buffer, 0, len);
 			bos.close();
-			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+			}
 		}
 		return bos.toByteArray();
 	}

@@ -11,9 +11,11 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.widget.ImageView;
 
 import com.example.administrator.yutuapp.R;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -28,10 +30,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
 
 import shopstub.ShopServer;
 
@@ -135,6 +139,44 @@ public class BitmapHelperTest {
         assertEquals(2, calls); // at once: no task, no decode
         assertSame(first, shown);
         assertSize(30, 30, new CacheHelper().getBitmapFromDisk(url));
+    }
+
+    @Test
+    public void reusedListViewGetsItsNewPictureWhenTheOldLoadHasNotStarted() {
+        CountDownLatch busy = new CountDownLatch(1); // holds the queue, so both loads wait in it
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        BitmapHelper helper = new BitmapHelper(context);
+        helper.loadBitmap(true, BitmapHelper.IMG_TYPE_WEB, thumbnail(6), view, 20, 20, finish);
+        helper.loadBitmap(true, BitmapHelper.IMG_TYPE_WEB, thumbnail(7), view, 20, 20, finish);
+        busy.countDown();
+        waitFor(() -> calls >= 1);
+        assertEquals(thumbnail(7), shownUrl);
+        assertSame(shown, shownBitmap(view));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the device's decoder, which gives a picture from part of a file
+    public void downloadCutShortGivesNoPicture() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, png.size()); // the last 20 bytes never come
+            ex.getResponseBody().write(png.toByteArray(), 0, png.size() - 20);
+            ex.close();
+        });
+        http.start();
+        try {
+            assertNull(BitmapHelper.getBitmapFromWeb("http://127.0.0.1:" + http.getAddress().getPort() + "/cut.png", 20, 20));
+        } finally {
+            http.stop(0);
+        }
     }
 
     @Test
