@@ -276,15 +276,20 @@ public class CacheHelper {
 				InputStream inStream = new FileInputStream(oldFilePath);
 				FileOutputStream fs = new FileOutputStream(cacheFile);
 				byte[] buffer = new byte[512];
-				// read returns -1 at end of stream, so the loop stops there.
-				while ((byteCount = inStream.read(buffer)) > 0) {
-					fs.write(buffer, 0, byteCount);
+				try {
+					// read returns -1 at end of stream, so the loop stops there.
+					while ((byteCount = inStream.read(buffer)) > 0) {
+						fs.write(buffer, 0, byteCount);
+					}
+				} finally {
+					inStream.close();
+					fs.close();
 				}
-				inStream.close();
-				fs.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A failed copy leaves no file, so it is not taken for a whole one.
+			cacheFile.delete();
 		}
 		return cacheFile;
 	}
@@ -302,12 +307,16 @@ public class CacheHelper {
 				// JPEG at quality 95; a null bitmap leaves an empty file.
 				bmp.compress(Bitmap.CompressFormat.JPEG, 95, bytes);
 				FileOutputStream outs = new FileOutputStream(cacheFile);
-				outs.write(bytes.toByteArray());
-				outs.flush();
-				outs.close();
+				try {
+					outs.write(bytes.toByteArray());
+					outs.flush();
+				} finally {
+					outs.close();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			cacheFile.delete();
 		}
 		return cacheFile;
 	}
@@ -327,9 +336,12 @@ public class CacheHelper {
 			if (bmp != null) {
 				bmp.compress(Bitmap.CompressFormat.JPEG, 95, bytes);
 				FileOutputStream outs = new FileOutputStream(cacheFile);
-				outs.write(bytes.toByteArray());
-				outs.flush();
-				outs.close();
+				try {
+					outs.write(bytes.toByteArray());
+					outs.flush();
+				} finally {
+					outs.close();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
