@@ -129,8 +129,9 @@ public class MyFavoriteActivity extends HasLoadingTabActivity {
                         Button tmpBtn = (Button) v;
                         tmpBtn.setText(R.string.str_edit);
                         // The loading overlay stays up until the refresh after the last response
-                        // replaces it.
+                        // replaces it. With nothing ticked no response comes, so it refreshes now.
                         showLoaddingFL();
+                        if (tmpLS == 0) RefreshMyFavorite("tab1");
                         // The selection is cleared as soon as the requests are sent. The callbacks
                         // only need tmpLS, not the list.
                         mDeleteList.clear();
@@ -156,8 +157,10 @@ public class MyFavoriteActivity extends HasLoadingTabActivity {
                 RefreshMyFavorite(tabId);
 
                 Button tmpBtn = (Button) findViewById(R.id.MyFavoriteFuncBtn);
-                // Changing tab always leaves select mode and resets the button label.
+                // Changing tab always leaves select mode, drops the ticks and resets the button
+                // label.
                 mIsSelect = false;
+                mDeleteList.clear();
                 tmpBtn.setText(R.string.str_edit);
             }
         });
@@ -533,9 +536,9 @@ public class MyFavoriteActivity extends HasLoadingTabActivity {
             byte[] tmpBuf = (byte[]) (byte[]) tmpBundle.getSerializable("picByte");
             ImageView tmpIV = (ImageView) findViewById(tmpViewID);
             // decodeByteArray returns null for bytes it cannot decode, and then the image view is
-            // left without a bitmap.
+            // left without a bitmap. A row removed by a refresh since is skipped.
             Bitmap bitmap = BitmapFactory.decodeByteArray(tmpBuf, 0, tmpBuf.length);
-            tmpIV.setImageBitmap(bitmap);
+            if (tmpIV != null) tmpIV.setImageBitmap(bitmap);
         }
     };
 

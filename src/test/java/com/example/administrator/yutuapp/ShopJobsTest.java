@@ -282,10 +282,20 @@ public class ShopJobsTest {
     }
 
     @Test
-    public void favoritesTickedInEditModeAreDeletedAndTheListReloads() {
+    public void favoritesTickedInEditModeAreDeletedAndTheListReloads() throws InterruptedException {
         logIn();
         MyFavoriteActivity favorites = Robolectric.buildActivity(MyFavoriteActivity.class).setup().get();
         LinearLayout list = favorites.findViewById(R.id.MF_Favorite_Content);
+        waitFor(() -> list.getChildCount() == 3 && list.getChildAt(0).getTag() == null);
+        Thread.sleep(300); // the pictures come while the looper waits
+        click(favorites, R.id.MyFavoriteFuncBtn);
+        list.getChildAt(1).performClick();
+        TabHost tabs = favorites.findViewById(android.R.id.tabhost);
+        tabs.setCurrentTab(1);
+        tabs.setCurrentTab(0);
+        waitFor(() -> list.getChildCount() == 3 && list.getChildAt(0).getTag() == null);
+        click(favorites, R.id.MyFavoriteFuncBtn);
+        click(favorites, R.id.MyFavoriteFuncBtn);
         waitFor(() -> list.getChildCount() == 3 && list.getChildAt(0).getTag() == null);
         assertEquals("米其林轮胎 205/55R16", texts(list.getChildAt(0)).get(0));
         assertTrue(texts(list.getChildAt(0)).contains("有货"));
