@@ -135,7 +135,7 @@ public class ManageAddrActivity extends HasProgressDlgActivity {
                                 tmpBAddr.PostCode = tmpObj.getString("zip");
                                 tmpBAddr.Area = tmpObj.getString("area");
                                 // Strips the "mainland:" prefix and the last ':'-separated
-                                // segment, and turns remaining separators into spaces. For
+                                // segment, if any, and turns remaining separators into spaces. For
                                 // example, "mainland:Hebei/Shijiazhuang:130" has the prefix ending
                                 // at index 9 and its last ':' at 27, which gives "Hebei
                                 // Shijiazhuang".
@@ -143,7 +143,7 @@ public class ManageAddrActivity extends HasProgressDlgActivity {
                                 int tmpSI = tmpBAddr.Area.indexOf(tmpStr);
                                 if (tmpSI > -1){
                                     int tmpEI = tmpBAddr.Area.lastIndexOf(":");
-                                    if (tmpEI <= -1) tmpEI = tmpBAddr.Area.length();
+                                    if (tmpEI < tmpSI + tmpStr.length()) tmpEI = tmpBAddr.Area.length();
                                     tmpSI += tmpStr.length();
                                     tmpBAddr.Area = tmpBAddr.Area.substring(tmpSI, tmpEI);
                                     tmpBAddr.Area = tmpBAddr.Area.replace('/', ' ').replace(':', ' ');

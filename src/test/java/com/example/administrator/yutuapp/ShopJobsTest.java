@@ -383,6 +383,7 @@ public class ShopJobsTest {
         waitFor(() -> list.getChildCount() == 2);
         assertEquals(List.of("张三", "13800000000", "100010", "北京 北京市 东城区 东直门内大街1号", "选择为邮寄地址", "删除", "编辑"),
                 texts(list.getChildAt(0)));
+        assertEquals("上海 上海市 黄浦区 南京东路100号", texts(list.getChildAt(1)).get(3));
 
         list.getChildAt(1).findViewById(15).performClick();
         waitForToast(manage.getString(R.string.str_manageaddr_setdefaulsucc));
