@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -101,7 +102,7 @@ public class ShopJobsTest {
     }
 
     @Test
-    public void productSearchPagesOnScrollingAndOpensThePickedProductInHome() {
+    public void productSearchPagesOnScrollingAndOpensThePickedProductInHome() throws InterruptedException {
         MainActivity main = startMain();
         Fragment home = shown(main);
         home.getView().findViewById(R.id.SY_Search_Btn).performClick();
@@ -119,6 +120,14 @@ public class ShopJobsTest {
         assertEquals(List.of("米其林轮胎 205/55R16", "320人购买", "85人评论", "有货", "¥599.00"), texts(list.getChildAt(0)));
         assertEquals("没货", texts(list.getChildAt(5)).get(3));
         waitFor(() -> ((ImageView) ((ViewGroup) list.getChildAt(9)).getChildAt(0)).getDrawable() != null);
+        Thread worker = new Thread(() -> {
+            results.ShowLoading();
+            results.CloseLoading();
+        });
+        worker.start();
+        worker.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         scrollToEnd(results);
         waitFor(() -> list.getChildCount() == 12);
