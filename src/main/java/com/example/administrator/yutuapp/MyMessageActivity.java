@@ -64,7 +64,8 @@ public class MyMessageActivity extends HasLoadingTabActivity {
                 }
                 WD_MyMessage_VM[] tmpData = GetMyMessage(tmpStatus);
                 View tmpView = BuildMyMessage(tmpStatus, tmpData);
-                // Each selection appends a newly built list to the tab's container.
+                // Each selection replaces the tab's container content with a newly built list.
+                tmpPar.removeAllViews();
                 tmpPar.addView(tmpView);
                 //变更选择tab的标题颜色
                 if (m_tv != null){

@@ -439,6 +439,8 @@ public class ShopJobsTest {
         TabHost tabs = messages.findViewById(android.R.id.tabhost);
         assertEquals(2, tabs.getTabWidget().getTabCount());
         tabs.setCurrentTab(1);
+        tabs.setCurrentTab(0);
+        tabs.setCurrentTab(1);
         assertEquals(1, ((LinearLayout) messages.findViewById(R.id.MM_Recommend_THC)).getChildCount());
     }
 
