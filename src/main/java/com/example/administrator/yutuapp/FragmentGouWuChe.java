@@ -107,11 +107,11 @@ public class FragmentGouWuChe extends HasLoginDlgFragment {
         Context tmpContext = getContext();
         View tmpView = getView();
 
-        // Sizes are computed once per call and shared by every row.
-        final int IMG_WIDTH = MyGlobal.px2dip(tmpContext, 520);
-        final int IMG_HEIGHT = MyGlobal.px2dip(tmpContext, 520);
-        final int SUB_MARGIN = MyGlobal.px2dip(tmpContext, 100);
-        final int PARENT_PADDING = MyGlobal.px2dip(tmpContext, 50);
+        // Sizes are in pixels, set once per call and shared by every row.
+        final int IMG_WIDTH = 520;
+        final int IMG_HEIGHT = 520;
+        final int SUB_MARGIN = 100;
+        final int PARENT_PADDING = 50;
         LinearLayout tmpResultLL = (LinearLayout) tmpView.findViewById(R.id.PSR_ProductLST_LL);
 
         try {

@@ -28,7 +28,7 @@ public class HasLoadingTabActivity extends Activity {
     }
 
     public void showLoaddingFL() {
-        final int PADDING = MyGlobal.px2dip(this, 15);
+        final int PADDING = 15;
         final int MARGIN = MyGlobal.px2dip(this, 8);
 
         ViewGroup tmpParView = GetCurrentView();
@@ -59,7 +59,7 @@ public class HasLoadingTabActivity extends Activity {
 
 
     public void showEmptyFL() {
-        final int PADDING = MyGlobal.px2dip(this, 15);
+        final int PADDING = 15;
         final int MARGIN = MyGlobal.px2dip(this, 8);
 
         ViewGroup tmpParView = GetCurrentView();
@@ -85,7 +85,7 @@ public class HasLoadingTabActivity extends Activity {
     }
 
     public void showErrorFL() {
-        final int PADDING = MyGlobal.px2dip(this, 15);
+        final int PADDING = 15;
         final int MARGIN = MyGlobal.px2dip(this, 8);
 
         ViewGroup tmpParView = GetCurrentView();

@@ -138,12 +138,12 @@ public class MyMessageActivity extends HasLoadingTabActivity {
 	 */
 	public View BuildMyMessage(int Status, WD_MyMessage_VM[] datas) {
 		// 对应px值
-		int MainTextSize = MyGlobal.px2dip(MyMessageActivity.this, 55);
+		int MainTextSize = 55;
 		int DateTextSize = MyGlobal.px2dip(MyMessageActivity.this, 35);
-		int MarginTop = MyGlobal.px2dip(MyMessageActivity.this, 80);
-		int IMGWidth = MyGlobal.px2dip(MyMessageActivity.this, 550);
-		int IMGHeight = MyGlobal.px2dip(MyMessageActivity.this, 550);
-		int Padding = MyGlobal.px2dip(MyMessageActivity.this, 70);
+		int MarginTop = 80;
+		int IMGWidth = 550;
+		int IMGHeight = 550;
+		int Padding = 70;
 
 		FrameLayout.LayoutParams tmpSVLP = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 
 				ViewGroup.LayoutParams.MATCH_PARENT);

@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -78,6 +79,18 @@ public class ShopJobsTest {
         assertEquals(View.INVISIBLE, cart.findViewById(R.id.Login_Part).getVisibility());
         assertEquals(shop.baseUrl() + "/wap/cart.html?ssid=" + MyGlobal.getInstance().GetSSID(),
                 loadedUrl(cart.findViewById(R.id.GWC_WebView)));
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void cartProductRowsKeepTheirPixelSizesOnADenseScreen() throws Exception {
+        MainActivity main = startMain();
+        View cart = showTab(main, R.id.rbGouWuChe);
+        ((FragmentGouWuChe) shown(main)).BuildProductView(new JSONArray("[{product_id:'1',name:'米其林轮胎',g_price:'599.00',"
+                + "small_pic:'',buy_count:'320',comments_count:'85',store:'40'}]"));
+        View row = ((ViewGroup) cart.findViewById(R.id.PSR_ProductLST_LL)).getChildAt(0);
+        assertEquals(50, row.getPaddingLeft());
+        assertEquals(520, row.findViewById(1).getLayoutParams().width);
     }
 
     @Test
