@@ -230,8 +230,9 @@ public class ArticleSearchResultActivity extends HasProgressDlgActivity {
         LinearLayout tmpResultLL = findViewById( R.id.ASR_ArticleLST_LL );
         int tmpRowBase = tmpResultLL.getChildCount();
 
-        // Thumbnail ids that the download thread uses to find each view and its URL.
+        // Thumbnail ids and URLs for the download thread, so that thread never walks the views.
         final int[] tmpLST = new int[tmpArr.length()];
+        final String[] tmpURLs = new String[tmpArr.length()];
         for (int i = 0; i < tmpArr.length(); i++) {
             try {
                 JSONObject tmpObj = (JSONObject) tmpArr.get(i);
@@ -262,7 +263,6 @@ public class ArticleSearchResultActivity extends HasProgressDlgActivity {
                 tmpVRLP.addRule( RelativeLayout.CENTER_VERTICAL );
                 tmpVRLP.setMargins( 0, 0, IMG_MARGIN, 0 );
                 tmpIV.setLayoutParams( tmpVRLP );
-                // The download thread reads the thumbnail URL back from this tag.
                 tmpIV.setTag( tmpObj.getString("thumb") );
                 tmpIV.setId( ( tmpRowBase + i ) * 100 + 1 );
                 tmpLST[i] = ( tmpRowBase + i ) * 100 + 1;
@@ -279,6 +279,7 @@ public class ArticleSearchResultActivity extends HasProgressDlgActivity {
                 tmpTV.setText( tmpTitle );
                 tmpRL.addView( tmpTV );
 
+                tmpURLs[i] = tmpObj.getString("thumb");
                 tmpResultLL.addView( tmpRL );
 
             } catch (JSONException e1) {
@@ -294,13 +295,13 @@ public class ArticleSearchResultActivity extends HasProgressDlgActivity {
             @Override
             public void run() {
                 for (int i = 0; i < tmpLST.length; i++) {
+                    HttpURLConnection conn = null;
                     try {
                         int tmpID = tmpLST[i];
-                        ImageView tmpIV =  findViewById( tmpID );
-                        String tmpURI = (String) tmpIV.getTag();
+                        String tmpURI = tmpURLs[i];
 
                         URL url = new URL(tmpURI);
-                        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                        conn = (HttpURLConnection) url.openConnection();
                         conn.setRequestMethod("GET");
                         // 10 * 1000 = 10,000 ms read timeout.
                         conn.setReadTimeout(10 * 1000);
@@ -330,6 +331,8 @@ public class ArticleSearchResultActivity extends HasProgressDlgActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        if (conn != null) conn.disconnect();
                     }
                 }
 

@@ -477,16 +477,16 @@ public class MyFavoriteActivity extends HasLoadingTabActivity {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    try {
-                        // Any exception ends the whole loop, so images after the failing one stay
-                        // empty.
-                        for (int i = 0; i < tmpLST.length; i++) {
+                    // An exception skips only its own image; the rest still load.
+                    for (int i = 0; i < tmpLST.length; i++) {
+                        HttpURLConnection conn = null;
+                        try {
                             int tmpID = tmpLST[i];
                             ImageView tmpIV = (ImageView) findViewById(tmpID);
                             String tmpURI = (String) tmpIV.getTag();
 
                             URL url = new URL(tmpURI);
-                            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                            conn = (HttpURLConnection) url.openConnection();
                             conn.setRequestMethod("GET");
                             conn.setReadTimeout(10000);
                             // Responses other than 200 skip that image without notice.
@@ -513,9 +513,11 @@ public class MyFavoriteActivity extends HasLoadingTabActivity {
                                     mHandler.sendMessage(tmpMSG);
                                 }
                             }
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        } finally {
+                            if (conn != null) conn.disconnect();
                         }
-                    } catch (Exception ex) {
-                        ex.printStackTrace();
                     }
                 }
             }).start();

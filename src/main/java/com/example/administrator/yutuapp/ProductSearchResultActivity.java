@@ -181,8 +181,10 @@ public class ProductSearchResultActivity extends HasProgressDlgActivity {
 
         LinearLayout tmpResultLL = (LinearLayout)findViewById(R.id.PSR_ProductLST_LL);
         int tmpArrLen = tmpArr.length();
-        // Holds the image view IDs for the download thread, one per item in the page.
+        // Holds the image view IDs and image URLs for the download thread, one per item in the
+        // page, so that thread never walks the views.
         final int[] tmpLST = new int[tmpArrLen];
+        final String[] tmpURLs = new String[tmpArrLen];
         for (int i = 0; i < tmpArrLen; i++) {
             try {
                 Base_Product tmpProduct = new Base_Product();
@@ -220,8 +222,8 @@ public class ProductSearchResultActivity extends HasProgressDlgActivity {
                 tmpVRLP.addRule(RelativeLayout.CENTER_VERTICAL);
                 tmpVRLP.setMargins(0, 0, IMG_MARGIN, 0);
                 tmpIV.setLayoutParams(tmpVRLP);
-                // The download thread reads the image URL back from this tag.
                 tmpIV.setTag(tmpProduct.ProductImg);
+                tmpURLs[i] = tmpProduct.ProductImg;
                 // Each row gets IDs (mLLArrLen + i)*100 + k, with k from 1 to 7 per child view.
                 // With 10 rows already shown and i = 3, the base is 1300, so the image is 1301 and
                 // the title is 1302. The IDs stay unique across pages because mLLArrLen counts
@@ -313,20 +315,20 @@ public class ProductSearchResultActivity extends HasProgressDlgActivity {
         // early at a malformed item.
         mLLArrLen += tmpArrLen;
 
-        // One thread per page downloads that page's images in order. Any exception ends the
-        // remaining downloads for that page.
+        // One thread per page downloads that page's images in order. An exception skips only its
+        // own image.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
-                    for (int i = 0; i < tmpLST.length; i++) {
+                for (int i = 0; i < tmpLST.length; i++) {
+                    HttpURLConnection conn = null;
+                    try {
                         int tmpID = tmpLST[i];
 
-                        ImageView tmpIV = (ImageView)findViewById(tmpID);
-                        String tmpURI = tmpIV.getTag().toString();
+                        String tmpURI = tmpURLs[i];
 
                         URL url = new URL(tmpURI);
-                        HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+                        conn = (HttpURLConnection)url.openConnection();
                         conn.setRequestMethod("GET");
                         conn.setReadTimeout(10000);
                         // Only a 200 response is read and handed on. Any other status leaves that
@@ -356,11 +358,12 @@ public class ProductSearchResultActivity extends HasProgressDlgActivity {
                                 mHandler.sendMessage(tmpMSG);
                             }
                         }
+                    }catch(Exception e)
+                    {
+                        e.printStackTrace();
+                    } finally {
+                        if (conn != null) conn.disconnect();
                     }
-
-                }catch(Exception e)
-                {
-                    e.printStackTrace();
                 }
             }
         }).start();
