@@ -138,7 +138,8 @@ public class MyOrderActivity extends HasLoadingTabActivity {
 
     /**
      * The request has no status filter: all of the member's orders come back, and Status and
-     * ParView are passed on to BuildMyOrderView when the callback runs.
+     * ParView are passed on to BuildMyOrderView when the callback runs. An answer that comes after
+     * ParView's tab has been left is dropped; the tab asks again when it is shown.
      */
     private void GetMyOrder(final int Status, final ViewGroup ParView)
     {
@@ -149,6 +150,7 @@ public class MyOrderActivity extends HasLoadingTabActivity {
         mHH.GetOrderList(MemberID, mHH.new DataArrCallBackHandler() {
             @Override
             public void onSuccess(JSONArray Arr) {
+                if (ParView != GetCurrentView()) return;
                 hideSpecialFL();
                 Base_Order[] result = null;
                 if(Arr!=null) {
@@ -185,6 +187,7 @@ public class MyOrderActivity extends HasLoadingTabActivity {
 
             @Override
             public void OnFailure(int i,String ErrMSG) {
+                if (ParView != GetCurrentView()) return;
                 // On failure the error layer is shown and the server message is toasted.
                 showErrorFL();
                 Toast.makeText(MyOrderActivity.this, ErrMSG, Toast.LENGTH_LONG).show();
