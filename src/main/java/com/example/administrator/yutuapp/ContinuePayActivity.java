@@ -22,7 +22,6 @@ import com.dorreria.WD_MyOrder_VM;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -80,7 +79,7 @@ public class ContinuePayActivity extends HasProgressDlgActivity {
         int member_id = MyGlobal.getInstance().GetMemberID();
         // The callback types are inner classes of HttpHelper, so they are created through the
         // helper instance.
-        mHH.GetOrderDetail(member_id, tmpVM.OrderID, Objects.requireNonNull(mHH).new DataArrCallBackHandler() {
+        mHH.GetOrderDetail(member_id, tmpVM.OrderID, mHH.new DataArrCallBackHandler() {
             @Override
             public void onSuccess(JSONArray Arr) {
                 if (Arr != null) {

@@ -11,8 +11,6 @@ import android.widget.Toast;
 import com.umeng.analytics.MobclickAgent;
 import com.dorreria.Base_Address;
 
-import java.util.Objects;
-
 import org.json.JSONObject;
 
 /**
@@ -68,7 +66,7 @@ public class EditAddrActivity extends AreaSelectorActivity {
                                           // mType is read at click time. It is set further down in
                                           // onCreate, before any click can happen.
                                           if (mType == 0) {
-                                              mHH.EditAddress(Member_id, mAddrID, Name, Mobile, ZIP, Area, Detail, Objects.requireNonNull(mHH).new CallBackHandler() {
+                                              mHH.EditAddress(Member_id, mAddrID, Name, Mobile, ZIP, Area, Detail, mHH.new CallBackHandler() {
                                                   @Override
                                                   public void onSuccess(JSONObject Obj) {
                                                       Toast.makeText(getApplicationContext(), "修改地址成功", Toast.LENGTH_SHORT).show();
@@ -83,7 +81,7 @@ public class EditAddrActivity extends AreaSelectorActivity {
                                                   }
                                               });
                                           } else {
-                                              mHH.AddAddress(Member_id, Name, Mobile, ZIP, Area, Detail, Objects.requireNonNull(mHH).new CallBackHandler() {
+                                              mHH.AddAddress(Member_id, Name, Mobile, ZIP, Area, Detail, mHH.new CallBackHandler() {
                                                   @Override
                                                   public void onSuccess(JSONObject Obj) {
                                                       Toast.makeText(getApplicationContext(), "增加地址成功", Toast.LENGTH_SHORT).show();

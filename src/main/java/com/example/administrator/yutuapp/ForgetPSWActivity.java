@@ -14,8 +14,6 @@ import android.widget.Toast;
 import com.umeng.analytics.MobclickAgent;
 import com.dorreria.RE_RegisteInfo_VM;
 
-import java.util.Objects;
-
 import org.json.JSONObject;
 
 //忘记密码
@@ -66,7 +64,7 @@ public class ForgetPSWActivity extends Activity
                 tmpVM.IsRegisterProgress=false;
                 // The code is checked on the server first. Only on success does the model go to
                 // the next screen, under the RegisterActivity.RegisterVM key.
-                mHH.ValidateMSGCodeForForgetPSW(tmpVM.Phone,tmpVM.Code,Objects.requireNonNull(mHH).new CallBackHandler()
+                mHH.ValidateMSGCodeForForgetPSW(tmpVM.Phone,tmpVM.Code,mHH.new CallBackHandler()
                 {
                     @Override
                     public void onSuccess(JSONObject Obj)
@@ -104,7 +102,7 @@ public class ForgetPSWActivity extends Activity
                 // the branch order, an unchecked number gets the "not registered" message before
                 // its format is judged.
                 if(MyGlobal.isMobileNO(mobile)&&HasRegistedChecked)
-                    mHH.GetMSGCode(mobile,"activation",Objects.requireNonNull(mHH).new CallBackHandler() {
+                    mHH.GetMSGCode(mobile,"activation",mHH.new CallBackHandler() {
                         @Override
                         public void onSuccess(JSONObject Obj)
                         {
@@ -208,7 +206,7 @@ public class ForgetPSWActivity extends Activity
             }
             else if(s.length()==11)
             {
-                mHH.ValidateMobile(tmpStr,Objects.requireNonNull(mHH).new CallBackHandler() {
+                mHH.ValidateMobile(tmpStr,mHH.new CallBackHandler() {
 
                     //手机没有注册过
                     @Override

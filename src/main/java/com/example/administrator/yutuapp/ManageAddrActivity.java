@@ -20,7 +20,6 @@ import com.dorreria.Base_Address;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -110,7 +109,7 @@ public class ManageAddrActivity extends HasProgressDlgActivity {
      */
     private void GetAddresses(){
         int tmpMemberID = MyGlobal.getInstance().GetMemberID();
-        mHH.GetAddressList(tmpMemberID, Objects.requireNonNull(mHH).new DataArrCallBackHandler() {
+        mHH.GetAddressList(tmpMemberID, mHH.new DataArrCallBackHandler() {
             @Override
             public void onSuccess(JSONArray Arr) {
                 LinearLayout view = (LinearLayout)findViewById(R.id.MA_AddressLST_LL);
@@ -301,7 +300,7 @@ public class ManageAddrActivity extends HasProgressDlgActivity {
                     int MemberID = MyGlobal.getInstance().GetMemberID();
 
                     ShowLoading();
-                    mHH.SetDefaultAddress(MemberID, AddrID, Objects.requireNonNull(mHH).new CallBackHandler() {
+                    mHH.SetDefaultAddress(MemberID, AddrID, mHH.new CallBackHandler() {
                         @Override
                         public void onSuccess(JSONObject Obj) {
                             CloseLoading();
@@ -351,7 +350,7 @@ public class ManageAddrActivity extends HasProgressDlgActivity {
                     int MemberID = MyGlobal.getInstance().GetMemberID();
 
                     ShowLoading();
-                    mHH.DeleteAddress(MemberID, AddrID, Objects.requireNonNull(mHH).new CallBackHandler() {
+                    mHH.DeleteAddress(MemberID, AddrID, mHH.new CallBackHandler() {
                         @Override
                         public void onSuccess(JSONObject Obj) {
                             CloseLoading();

@@ -10,8 +10,6 @@ import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 
-import java.util.Objects;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 
@@ -39,7 +37,7 @@ public class MyAccountActivity extends Activity {
         });
 
         int tmpMemberID = MyGlobal.getInstance().GetMemberID();
-        mHH.GetAccountMoney(tmpMemberID, Objects.requireNonNull(mHH).new DataArrCallBackHandler() {
+        mHH.GetAccountMoney(tmpMemberID, mHH.new DataArrCallBackHandler() {
             @Override
             public void onSuccess(JSONArray Arr) {
                 // The balance falls back to 0 when the result is empty or unparsable, and also on

@@ -18,8 +18,6 @@ import android.widget.Toast;
 import com.umeng.analytics.MobclickAgent;
 import com.dorreria.WD_MyDisount_VM;
 
-import java.util.Objects;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -131,8 +129,7 @@ public class MyDiscountActivity extends HasLoadingTabActivity {
         int MemberID = MyGlobal.getInstance().GetMemberID();
 
         // The callback is an inner class of HttpHelper and needs an enclosing instance.
-        // requireNonNull throws here if mHH is null.
-        mHH.GetCouponList(MemberID, (Objects.requireNonNull(mHH)).new DataArrCallBackHandler() {
+        mHH.GetCouponList(MemberID, mHH.new DataArrCallBackHandler() {
             @Override
             public void onSuccess(JSONArray Arr) {
                 MyDiscountActivity.this.hideSpecialFL();
