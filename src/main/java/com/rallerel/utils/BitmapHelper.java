@@ -780,7 +780,7 @@ public class BitmapHelper {
 	    		// Both sides shrink by the square root of the ratio, so the pixel count drops by
 	    		// roughly the ratio. Example: 400 KB against a 100 KB limit gives ratio 4, and
 	    		// width and height are halved.
-	    		double tempSale = (double) fsize / maxSize;
+	    		double tempSale = fsize / maxSize;
 	    		double nw = (double)bitmap.getWidth()/Math.sqrt(tempSale),
 	    			nh = (double)bitmap.getHeight()/Math.sqrt(tempSale);
 	    		bitmap = zoomImage(bitmap, nw, nh);

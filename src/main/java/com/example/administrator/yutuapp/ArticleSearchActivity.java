@@ -115,7 +115,7 @@ public class ArticleSearchActivity extends Activity {
             for(Iterator<?> it = dataObj.keys(); it.hasNext();){
                 RelativeLayout tmpRL = new RelativeLayout(this);
                 // -1 is MATCH_PARENT; the row height comes from px43.
-                RelativeLayout.LayoutParams tmpRLP = new RelativeLayout.LayoutParams(-1, (int) getResources().getDimensionPixelOffset( R.dimen.px43) );
+                RelativeLayout.LayoutParams tmpRLP = new RelativeLayout.LayoutParams(-1, getResources().getDimensionPixelOffset( R.dimen.px43) );
                 tmpRL.setLayoutParams( tmpRLP );
 
                 // 关键字

@@ -102,7 +102,7 @@ public class ArticleSearchResultActivity extends HasProgressDlgActivity {
             }
         });
 
-        mScrollView = (ScrollView)findViewById(R.id.scrollView);
+        mScrollView = findViewById(R.id.scrollView);
         mScrollView.setOnTouchListener(new TouchListenerImpl());
     }
 

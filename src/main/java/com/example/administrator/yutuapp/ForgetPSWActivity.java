@@ -41,14 +41,14 @@ public class ForgetPSWActivity extends Activity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forgetpsw);
-        ImageButton backBtn=(ImageButton)findViewById(R.id.Global_Back_Btn);
+        ImageButton backBtn=findViewById(R.id.Global_Back_Btn);
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        Button tmpBtn= (Button)findViewById(R.id.FR_Next_Btn);
+        Button tmpBtn= findViewById(R.id.FR_Next_Btn);
         tmpBtn.setOnClickListener(new View.OnClickListener() {//下一步
             @Override
             public void onClick(View v)
@@ -91,7 +91,7 @@ public class ForgetPSWActivity extends Activity
                 });
             }
         });
-        mGetMSGCodeBtn= (Button)findViewById(R.id.FR_MessageCode_BTN);
+        mGetMSGCodeBtn= findViewById(R.id.FR_MessageCode_BTN);
         mGetMSGCodeBtn.setOnClickListener(new View.OnClickListener()//获取短信验证码
         {
             @Override
@@ -128,9 +128,9 @@ public class ForgetPSWActivity extends Activity
         });
         // The click handlers above read these fields only when clicked, after onCreate has
         // assigned them.
-        mMobileEditor= (EditText)findViewById(R.id.FR_Phone_TB);
+        mMobileEditor= findViewById(R.id.FR_Phone_TB);
         mMobileEditor.addTextChangedListener(new MobileEditChangedListener());//验证手机号输入
-        mMSGCodeEditor=(EditText)findViewById(R.id.FR_Code_TB);
+        mMSGCodeEditor=findViewById(R.id.FR_Code_TB);
 
     }
 

@@ -62,7 +62,7 @@ public class FragmentCheQu extends Fragment
     public View onCreateView(LayoutInflater inflater,@Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
         final View tmpView=inflater.inflate(R.layout.fragment_chequ, null);
-        mTabHost=(TabHost)tmpView.findViewById(android.R.id.tabhost);
+        mTabHost=tmpView.findViewById(android.R.id.tabhost);
         mTabHost.setup();
         // Registered before the tabs are added, so selecting the first tab during addTab already
         // runs it. m_gbbtn and m_tv are still null at that point, which is why they are checked.
@@ -79,26 +79,22 @@ public class FragmentCheQu extends Fragment
                 // switch, not only the first.
                 switch (tabId) {
                     case "tab1":
-                        m_mv = (ZMXWebView)
-                                tmpView.findViewById(R.id.CQ_ZMXWV1);
+                        m_mv = tmpView.findViewById(R.id.CQ_ZMXWV1);
                         ZMXWVArr[0]=m_mv;
                         m_mv.LoadUrl(m_url1);
                         break;
                     case "tab2":
-                        m_mv = (ZMXWebView)
-                                tmpView.findViewById(R.id.CQ_ZMXWV2);
+                        m_mv = tmpView.findViewById(R.id.CQ_ZMXWV2);
                         ZMXWVArr[1]=m_mv;
                         m_mv.LoadUrl(m_url2);
                         break;
                     case "tab3":
-                        m_mv = (ZMXWebView)
-                                tmpView.findViewById(R.id.CQ_ZMXWV3);
+                        m_mv = tmpView.findViewById(R.id.CQ_ZMXWV3);
                         ZMXWVArr[2]=m_mv;
                         m_mv.LoadUrl(m_url3);
                         break;
                     case "tab4":
-                        m_mv = (ZMXWebView)
-                                tmpView.findViewById(R.id.CQ_ZMXWV4);
+                        m_mv = tmpView.findViewById(R.id.CQ_ZMXWV4);
                         ZMXWVArr[3]=m_mv;
                         m_mv.LoadUrl(m_url4);
                         break;
@@ -109,7 +105,7 @@ public class FragmentCheQu extends Fragment
                 if (m_tv != null) {
                     m_tv.setTextColor(ContextCompat.getColor(getContext(), R.color.colorFooterText));
                 }
-                m_tv = (TextView) mTabHost.getCurrentTabView().findViewById(android.R.id.title);
+                m_tv = mTabHost.getCurrentTabView().findViewById(android.R.id.title);
                 m_tv.setTextColor(ContextCompat.getColor(getContext(), R.color.colorFooterTextSel));
             }
         });
@@ -131,7 +127,7 @@ public class FragmentCheQu extends Fragment
         for (int i = 0; i <tmpTW.getTabCount(); i++) {
             View v= tmpTW.getChildAt(i);
             v.setBackgroundResource(R.drawable.tab_indicator_style);
-            TextView tv = (TextView) tmpTW.getChildAt(i).findViewById(android.R.id.title);
+            TextView tv = tmpTW.getChildAt(i).findViewById(android.R.id.title);
             tv.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimensionPixelOffset(R.dimen.px12));
             tv.getPaint().setFakeBoldText(false);
             tmpTW.getChildTabViewAt(i).getLayoutParams().height=getResources().getDimensionPixelOffset(R.dimen.px40);
@@ -145,14 +141,14 @@ public class FragmentCheQu extends Fragment
         }
         mTabHost.getTabWidget().setStripEnabled(false);
         mTabHost.setCurrentTab(0);
-        ImageButton tmpBtn=(ImageButton)tmpView.findViewById(R.id.CQ_Search_Btn);
+        ImageButton tmpBtn=tmpView.findViewById(R.id.CQ_Search_Btn);
         tmpBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 OpenArticleSearchActivity();
             }
         });
-        m_gbbtn=(ImageButton)tmpView.findViewById(R.id.Global_Back_Btn);
+        m_gbbtn=tmpView.findViewById(R.id.Global_Back_Btn);
         m_gbbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

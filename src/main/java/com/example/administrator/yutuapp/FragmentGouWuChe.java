@@ -44,7 +44,7 @@ public class FragmentGouWuChe extends HasLoginDlgFragment {
         // applied.
         View tmpView = inflater.inflate(R.layout.fragment_gouwuche, null);
 
-        m_wv = (ZMXWebView) tmpView.findViewById(R.id.GWC_WebView);
+        m_wv = tmpView.findViewById(R.id.GWC_WebView);
 
         return tmpView;
     }
@@ -112,7 +112,7 @@ public class FragmentGouWuChe extends HasLoginDlgFragment {
         final int IMG_HEIGHT = 520;
         final int SUB_MARGIN = 100;
         final int PARENT_PADDING = 50;
-        LinearLayout tmpResultLL = (LinearLayout) tmpView.findViewById(R.id.PSR_ProductLST_LL);
+        LinearLayout tmpResultLL = tmpView.findViewById(R.id.PSR_ProductLST_LL);
 
         try {
             for (int i = 0; i < tmpArr.length(); ++i) {

@@ -59,10 +59,10 @@ public class FragmentShouYe extends HasLoginDlgFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View tmpView = inflater.inflate(R.layout.fragment_shouye, null);
 
-        mWV = (ZMXWebView) tmpView.findViewById(R.id.ZMXWV);
-        mTop = (RelativeLayout) tmpView.findViewById(R.id.SY_Top_FL);
+        mWV = tmpView.findViewById(R.id.ZMXWV);
+        mTop = tmpView.findViewById(R.id.SY_Top_FL);
         // tab_menu belongs to the host activity's layout, not this fragment's.
-        mTabView = (RadioGroup)getActivity().findViewById(R.id.tab_menu);
+        mTabView = getActivity().findViewById(R.id.tab_menu);
 
         mWV.setOnPageFinishedListener(new ZMXWebView.OnPageFinishedListener() {
             @Override
@@ -109,7 +109,7 @@ public class FragmentShouYe extends HasLoginDlgFragment {
             }
         });
 
-        ImageButton tmpBtn = (ImageButton) tmpView.findViewById(R.id.SY_Search_Btn);
+        ImageButton tmpBtn = tmpView.findViewById(R.id.SY_Search_Btn);
         tmpBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

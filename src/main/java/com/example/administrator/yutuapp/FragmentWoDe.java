@@ -32,7 +32,7 @@ public class FragmentWoDe extends HasLoginDlgFragment {
 
         // Every id looked up below must exist in fragment_wode, or setting the listener throws
         // NullPointerException.
-        LinearLayout tmpLL = (LinearLayout) tmpView.findViewById(R.id.GRZX_WoDeDingDan_LL);
+        LinearLayout tmpLL = tmpView.findViewById(R.id.GRZX_WoDeDingDan_LL);
         tmpLL.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -41,7 +41,7 @@ public class FragmentWoDe extends HasLoginDlgFragment {
             }
         });
 
-        LinearLayout tmpLL1 = (LinearLayout) tmpView.findViewById(R.id.GRZX_MyMessage_LL);
+        LinearLayout tmpLL1 = tmpView.findViewById(R.id.GRZX_MyMessage_LL);
         tmpLL1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -50,7 +50,7 @@ public class FragmentWoDe extends HasLoginDlgFragment {
             }
         });
 
-        LinearLayout tmpLL2 = (LinearLayout) tmpView.findViewById(R.id.GRZX_MyFavority_LL);
+        LinearLayout tmpLL2 = tmpView.findViewById(R.id.GRZX_MyFavority_LL);
         tmpLL2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -59,7 +59,7 @@ public class FragmentWoDe extends HasLoginDlgFragment {
             }
         });
 
-        LinearLayout tmpLL3 = (LinearLayout) tmpView.findViewById(R.id.GRZX_MyDiscount_LL);
+        LinearLayout tmpLL3 = tmpView.findViewById(R.id.GRZX_MyDiscount_LL);
         tmpLL3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -68,7 +68,7 @@ public class FragmentWoDe extends HasLoginDlgFragment {
             }
         });
 
-        LinearLayout tmpLL4 = (LinearLayout) tmpView.findViewById(R.id.GRZX_MyAccount_LL);
+        LinearLayout tmpLL4 = tmpView.findViewById(R.id.GRZX_MyAccount_LL);
         tmpLL4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -77,7 +77,7 @@ public class FragmentWoDe extends HasLoginDlgFragment {
             }
         });
 
-        LinearLayout tmpLL5 = (LinearLayout) tmpView.findViewById(R.id.GRZX_HelpPage_LL);
+        LinearLayout tmpLL5 = tmpView.findViewById(R.id.GRZX_HelpPage_LL);
         tmpLL5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -86,7 +86,7 @@ public class FragmentWoDe extends HasLoginDlgFragment {
             }
         });
 
-        LinearLayout tmpLL6 = (LinearLayout) tmpView.findViewById(R.id.GRZX_AddressManager_LL);
+        LinearLayout tmpLL6 = tmpView.findViewById(R.id.GRZX_AddressManager_LL);
         tmpLL6.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -98,7 +98,7 @@ public class FragmentWoDe extends HasLoginDlgFragment {
             }
         });
 
-        LinearLayout tmpLL7 = (LinearLayout) tmpView.findViewById(R.id.GRZX_Setting_LL);
+        LinearLayout tmpLL7 = tmpView.findViewById(R.id.GRZX_Setting_LL);
         tmpLL7.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

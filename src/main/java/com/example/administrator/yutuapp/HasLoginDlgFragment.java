@@ -21,7 +21,7 @@ public class HasLoginDlgFragment extends Fragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState){
         //离开MY YUTU时Exit按钮
-        ImageButton tmpIB = (ImageButton) view.findViewById(R.id.Global_Exit_Btn);
+        ImageButton tmpIB = view.findViewById(R.id.Global_Exit_Btn);
         tmpIB.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v){
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
@@ -43,7 +43,7 @@ public class HasLoginDlgFragment extends Fragment {
 
 
         //登录按钮
-        Button tmpBtn = (Button)view.findViewById(R.id.WD_Login_Btn);
+        Button tmpBtn = view.findViewById(R.id.WD_Login_Btn);
         tmpBtn.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {
                 Intent tmpInt = new Intent(getContext(),LoginActivity.class);
@@ -52,7 +52,7 @@ public class HasLoginDlgFragment extends Fragment {
         });
 
         //注册按钮
-        Button tmpBtn1 = (Button)view.findViewById(R.id.WD_Regist_Btn);
+        Button tmpBtn1 = view.findViewById(R.id.WD_Regist_Btn);
         tmpBtn1.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {
                 Intent tmpInt = new Intent(getContext(),RegisterActivity.class);

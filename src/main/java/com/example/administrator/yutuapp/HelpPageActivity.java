@@ -42,7 +42,7 @@ public class HelpPageActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_helppage);
 
-        ImageButton backBtn = (ImageButton) findViewById(R.id.Global_Back_Btn);
+        ImageButton backBtn = findViewById(R.id.Global_Back_Btn);
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -52,7 +52,7 @@ public class HelpPageActivity extends Activity {
 
         // Must be set here because onStart builds the rows into it, and onStart always runs after
         // onCreate.
-        mParView = (LinearLayout) findViewById(R.id.HP_Content_LL);
+        mParView = findViewById(R.id.HP_Content_LL);
     }
 
     @Override

@@ -18,7 +18,7 @@ public class HelpPageDetailActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_helppagedetail);
 
-        ImageButton backBtn = (ImageButton) findViewById(R.id.Global_Back_Btn);
+        ImageButton backBtn = findViewById(R.id.Global_Back_Btn);
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -28,13 +28,13 @@ public class HelpPageDetailActivity extends Activity {
 
         Intent intent = getIntent();
         WD_HelpPage_VM tmpVM = (WD_HelpPage_VM)intent.getExtras().getSerializable("VM");
-        TextView tmpTV = (TextView)findViewById(R.id.HPD_Title_LB);
+        TextView tmpTV = findViewById(R.id.HPD_Title_LB);
         tmpTV.setText(tmpVM.QuestionTitle);
-        TextView tmpTV1 = (TextView)findViewById(R.id.HPD_UserName_LB);
+        TextView tmpTV1 = findViewById(R.id.HPD_UserName_LB);
         tmpTV1.setText(tmpVM.UserName);
-        TextView tmpTV2 = (TextView)findViewById(R.id.HPD_Datetime_LB);
+        TextView tmpTV2 = findViewById(R.id.HPD_Datetime_LB);
         tmpTV2.setText(tmpVM.AnswerData);
-        TextView tmpTV3 = (TextView)findViewById(R.id.HPD_Content_LB);
+        TextView tmpTV3 = findViewById(R.id.HPD_Content_LB);
         tmpTV3.setText(tmpVM.Answer);
         tmpTV3.setMovementMethod(ScrollingMovementMethod.getInstance());
     }

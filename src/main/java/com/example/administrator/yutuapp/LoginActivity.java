@@ -21,7 +21,7 @@ public class LoginActivity extends HasProgressDlgActivity{
         setContentView(R.layout.activity_login);
 
         //返回按钮
-        ImageButton backBtn = (ImageButton)findViewById(R.id.Global_Back_Btn);
+        ImageButton backBtn = findViewById(R.id.Global_Back_Btn);
         backBtn.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {
                 finish();
@@ -29,7 +29,7 @@ public class LoginActivity extends HasProgressDlgActivity{
         });
 
         //注册按钮
-        Button tmpBtn = (Button)findViewById(R.id.Login_Register_Btn);
+        Button tmpBtn = findViewById(R.id.Login_Register_Btn);
         tmpBtn.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {
                 Intent tmpInt = new Intent(LoginActivity.this,RegisterActivity.class);
@@ -38,7 +38,7 @@ public class LoginActivity extends HasProgressDlgActivity{
         });
 
         //忘记密码
-        Button tmpBtn1 = (Button)findViewById(R.id.Login_Forget_Btn);
+        Button tmpBtn1 = findViewById(R.id.Login_Forget_Btn);
         tmpBtn1.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {
                 Intent tmpInt = new Intent(LoginActivity.this,ForgetPSWActivity.class);
@@ -47,12 +47,12 @@ public class LoginActivity extends HasProgressDlgActivity{
         });
 
         //登录按钮
-        Button tmpBtn2 = (Button)findViewById(R.id.Login_Ensure_Btn);
+        Button tmpBtn2 = findViewById(R.id.Login_Ensure_Btn);
         tmpBtn2.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {
                 ShowLoading();
-                EditText NameET = (EditText) findViewById(R.id.Login_Name_ET);
-                EditText PswET = (EditText) findViewById(R.id.Login_PSW_ET);
+                EditText NameET = findViewById(R.id.Login_Name_ET);
+                EditText PswET = findViewById(R.id.Login_PSW_ET);
 
                 String tmpNameStr = NameET.getText().toString();
                 String tmpPSWStr = PswET.getText().toString();
@@ -108,7 +108,7 @@ public class LoginActivity extends HasProgressDlgActivity{
         MyGlobal.getInstance().AccountLogined(li);
         String tmpStr = getString(R.string.str_login_loginsuccess);
         Toast.makeText(getApplicationContext(), tmpStr, Toast.LENGTH_SHORT).show();
-        CheckBox AutoCB = (CheckBox)findViewById(R.id.Login_Auto_CB);
+        CheckBox AutoCB = findViewById(R.id.Login_Auto_CB);
         SharedPrefsUtil.putValue(LoginActivity.this, "AutoTag", AutoCB.isChecked());
         if(AutoCB.isChecked()){
             SharedPrefsUtil.putValue(LoginActivity.this, "Mobile", li.account.mobile);

@@ -47,13 +47,13 @@ public class MainActivity extends FragmentActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_main);
 
-        ImageView tmpIV = (ImageView) findViewById(R.id.MAIN_FirstPage_IV);
+        ImageView tmpIV = findViewById(R.id.MAIN_FirstPage_IV);
         int tmpInt = new Random(System.currentTimeMillis()).nextInt(2);
         tmpIV.setImageResource(tmpInt == 0 ? R.drawable.firstpage1 : R.drawable.firstpage2);
 
         initView();
 
-        Button tmpBtn = (Button)findViewById(R.id.WD_Login_Btn);
+        Button tmpBtn = findViewById(R.id.WD_Login_Btn);
         tmpBtn.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {
                 Intent tmpInt = new Intent(MainActivity.this,LoginActivity.class);
@@ -61,7 +61,7 @@ public class MainActivity extends FragmentActivity {
             }
         });
 
-        Button tmpBtn1 = (Button)findViewById(R.id.WD_Regist_Btn);
+        Button tmpBtn1 = findViewById(R.id.WD_Regist_Btn);
         tmpBtn1.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {
                 Intent tmpInt = new Intent(MainActivity.this,RegisterActivity.class);
@@ -100,7 +100,7 @@ public class MainActivity extends FragmentActivity {
 
             @Override
             public void run() {
-                ImageView tmpIV  =(ImageView)findViewById(R.id.MAIN_FirstPage_IV);
+                ImageView tmpIV  =findViewById(R.id.MAIN_FirstPage_IV);
                 tmpIV.setVisibility(View.GONE);
                 RecycleBitmap.recycleImageView(tmpIV);
                 mShowLoadingTags[1] = true;
@@ -147,7 +147,7 @@ public class MainActivity extends FragmentActivity {
     {
         getSupportFragmentManager().beginTransaction().replace(R.id.main_content, mShouYe).commit();
 
-        RadioGroup myTabRg =  (RadioGroup)findViewById(R.id.tab_menu);
+        RadioGroup myTabRg =  findViewById(R.id.tab_menu);
         myTabRg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {

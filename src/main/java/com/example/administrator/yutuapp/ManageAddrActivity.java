@@ -45,7 +45,7 @@ public class ManageAddrActivity extends HasProgressDlgActivity {
 
         setContentView(R.layout.activity_manageaddr);
 
-        ImageButton backBtn = (ImageButton) findViewById(R.id.Global_Back_Btn);
+        ImageButton backBtn = findViewById(R.id.Global_Back_Btn);
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -56,11 +56,11 @@ public class ManageAddrActivity extends HasProgressDlgActivity {
         // The launching intent must carry extras. A "Type" of 0 picks the manage title, and any
         // other value picks the alternate title.
         int tmpType = getIntent().getExtras().getInt("Type");
-        TextView tmpTV = (TextView)findViewById(R.id.MA_Title_TV);
+        TextView tmpTV = findViewById(R.id.MA_Title_TV);
         if (tmpType == 0) tmpTV.setText(R.string.str_manageaddr_title);
         else tmpTV.setText(R.string.str_manageaddr_title1);
 
-        Button tmpBtn = (Button)findViewById(R.id.MA_AddAddress_Btn);
+        Button tmpBtn = findViewById(R.id.MA_AddAddress_Btn);
         tmpBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -112,7 +112,7 @@ public class ManageAddrActivity extends HasProgressDlgActivity {
         mHH.GetAddressList(tmpMemberID, mHH.new DataArrCallBackHandler() {
             @Override
             public void onSuccess(JSONArray Arr) {
-                LinearLayout view = (LinearLayout)findViewById(R.id.MA_AddressLST_LL);
+                LinearLayout view = findViewById(R.id.MA_AddressLST_LL);
                 // Cleared first so a null or empty result leaves no stale rows behind.
                 view.removeAllViews();
 
@@ -166,7 +166,7 @@ public class ManageAddrActivity extends HasProgressDlgActivity {
 
             @Override
             public void OnFailure(int i, String ErrMSG) {
-                LinearLayout view = (LinearLayout)findViewById(R.id.MA_AddressLST_LL);
+                LinearLayout view = findViewById(R.id.MA_AddressLST_LL);
                 view.removeAllViews();
 
                 Toast.makeText(ManageAddrActivity.this, ErrMSG, Toast.LENGTH_LONG).show();
@@ -189,7 +189,7 @@ public class ManageAddrActivity extends HasProgressDlgActivity {
         int DrawableHeight = this.getResources().getDimensionPixelOffset(R.dimen.px10);
         this.getResources().getDimensionPixelOffset(R.dimen.px10);
 
-        LinearLayout view = (LinearLayout)findViewById(R.id.MA_AddressLST_LL);
+        LinearLayout view = findViewById(R.id.MA_AddressLST_LL);
         view.removeAllViews();
 
         // Views are added in list order, so the server's order is the display order.

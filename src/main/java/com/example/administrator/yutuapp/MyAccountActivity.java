@@ -28,7 +28,7 @@ public class MyAccountActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_myaccount);
 
-        ImageButton backBtn = (ImageButton) findViewById(R.id.Global_Back_Btn);
+        ImageButton backBtn = findViewById(R.id.Global_Back_Btn);
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -65,8 +65,8 @@ public class MyAccountActivity extends Activity {
             }
         });
 
-        mBalanceTV = (TextView)findViewById(R.id.MAC_Balance_LB);
-        mAccountIV = (ImageView)findViewById(R.id.imageView1);
+        mBalanceTV = findViewById(R.id.MAC_Balance_LB);
+        mAccountIV = findViewById(R.id.imageView1);
     }
 
     @Override

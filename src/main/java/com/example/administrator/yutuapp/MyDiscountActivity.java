@@ -36,7 +36,7 @@ public class MyDiscountActivity extends HasLoadingTabActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mydiscount);
-        ImageButton backBtn = (ImageButton) findViewById(R.id.Global_Back_Btn);
+        ImageButton backBtn = findViewById(R.id.Global_Back_Btn);
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -44,7 +44,7 @@ public class MyDiscountActivity extends HasLoadingTabActivity {
             }
         });
 
-        mTabHost = (TabHost) findViewById(android.R.id.tabhost);
+        mTabHost = findViewById(android.R.id.tabhost);
         mTabHost.setup();
         initTagHost(mTabHost);
         // The listener is registered before any tab is added. The first addTab makes tab1 current
@@ -72,8 +72,7 @@ public class MyDiscountActivity extends HasLoadingTabActivity {
                 if (m_tv != null) {
                     m_tv.setTextColor(ContextCompat.getColor(MyDiscountActivity.this, R.color.colorFooterText));
                 }
-                m_tv = (TextView) MyDiscountActivity.this.mTabHost.getCurrentTabView()
-                        .findViewById(android.R.id.title);
+                m_tv = MyDiscountActivity.this.mTabHost.getCurrentTabView().findViewById(android.R.id.title);
                 m_tv.setTextColor(ContextCompat.getColor(MyDiscountActivity.this, R.color.colorFooterTextSel));
             }
         });
@@ -92,7 +91,7 @@ public class MyDiscountActivity extends HasLoadingTabActivity {
             // Sets the height in pixels from the px40 dimension, overriding the platform's default
             // indicator height.
             tmpV.getLayoutParams().height = getResources().getDimensionPixelOffset(R.dimen.px40);
-            TextView tv = (TextView) tmpTW.getChildAt(i).findViewById(android.R.id.title);
+            TextView tv = tmpTW.getChildAt(i).findViewById(android.R.id.title);
             int tmpTS = getResources().getDimensionPixelOffset(R.dimen.px12);
             tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, tmpTS);
             int tmpColor = ContextCompat.getColor(this, R.color.colorFooterText);
@@ -199,13 +198,13 @@ public class MyDiscountActivity extends HasLoadingTabActivity {
             // last.
             switch (Status) {
                 case 0:
-                    mCurVG = (LinearLayout) findViewById(R.id.MD_CanUse_Content);
+                    mCurVG = findViewById(R.id.MD_CanUse_Content);
                     break;
                 case 1:
-                    mCurVG = (LinearLayout) findViewById(R.id.MD_HasUsed_Content);
+                    mCurVG = findViewById(R.id.MD_HasUsed_Content);
                     break;
                 case 2:
-                    mCurVG = (LinearLayout) findViewById(R.id.MD_Overtime_Content);
+                    mCurVG = findViewById(R.id.MD_Overtime_Content);
                     break;
             }
             // These are resolved to pixels once per build and used as COMPLEX_UNIT_PX sizes below.

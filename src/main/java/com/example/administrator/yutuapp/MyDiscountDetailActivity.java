@@ -19,7 +19,7 @@ public class MyDiscountDetailActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mydiscountdetail);
-        ImageButton backBtn = (ImageButton) findViewById(R.id.Global_Back_Btn);
+        ImageButton backBtn = findViewById(R.id.Global_Back_Btn);
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -31,16 +31,16 @@ public class MyDiscountDetailActivity extends Activity {
         // This activity must be started with extras holding "VM". Without them, getExtras() or
         // tmpVM is null and this throws.
         WD_MyDisount_VM tmpVM = (WD_MyDisount_VM) intent.getExtras().getSerializable("VM");
-        TextView tmpTV = (TextView) findViewById(R.id.MDD_Title_LB);
+        TextView tmpTV = findViewById(R.id.MDD_Title_LB);
         tmpTV.setText(tmpVM.Title);
 
-        tmpTV = (TextView) findViewById(R.id.MDD_Content1);
+        tmpTV = findViewById(R.id.MDD_Content1);
         tmpTV.setText(tmpVM.Number);
-        tmpTV = (TextView) findViewById(R.id.MDD_Content2);
+        tmpTV = findViewById(R.id.MDD_Content2);
         tmpTV.setText(tmpVM.BeginDateStr + "-" + tmpVM.OverDateStr);
-        tmpTV = (TextView) findViewById(R.id.MDD_Content3);
+        tmpTV = findViewById(R.id.MDD_Content3);
         tmpTV.setText(tmpVM.StatusStr());
-        tmpTV = (TextView) findViewById(R.id.MDD_Content4);
+        tmpTV = findViewById(R.id.MDD_Content4);
         tmpTV.setText(tmpVM.ConditionStr);
     }
 

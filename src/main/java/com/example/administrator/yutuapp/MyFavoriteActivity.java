@@ -58,7 +58,7 @@ public class MyFavoriteActivity extends HasLoadingTabActivity {
         /*
         *后退键 点击事件
          */
-        ImageButton backBtn = (ImageButton) findViewById(R.id.Global_Back_Btn);
+        ImageButton backBtn = findViewById(R.id.Global_Back_Btn);
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -69,11 +69,11 @@ public class MyFavoriteActivity extends HasLoadingTabActivity {
         /*
         *编辑删除按钮 点击事件
          */
-        Button funcBtn = (Button) findViewById(R.id.MyFavoriteFuncBtn);
+        Button funcBtn = findViewById(R.id.MyFavoriteFuncBtn);
         funcBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LinearLayout tmpPar = (LinearLayout) findViewById(R.id.MF_Favorite_Content);
+                LinearLayout tmpPar = findViewById(R.id.MF_Favorite_Content);
                 // Select mode is only offered once favorites have loaded. mResult holds the
                 // favorites tab data only.
                 if (mResult != null && mResult.length > 0) {
@@ -145,7 +145,7 @@ public class MyFavoriteActivity extends HasLoadingTabActivity {
         /*
         * Tab栏配置
          */
-        mTabHost = (TabHost) findViewById(android.R.id.tabhost);
+        mTabHost = findViewById(android.R.id.tabhost);
         mTabHost.setup();
         initTagHost(mTabHost); //Tab布局
         /**
@@ -156,7 +156,7 @@ public class MyFavoriteActivity extends HasLoadingTabActivity {
             public void onTabChanged(String tabId) {
                 RefreshMyFavorite(tabId);
 
-                Button tmpBtn = (Button) findViewById(R.id.MyFavoriteFuncBtn);
+                Button tmpBtn = findViewById(R.id.MyFavoriteFuncBtn);
                 // Changing tab always leaves select mode, drops the ticks and resets the button
                 // label.
                 mIsSelect = false;
@@ -174,8 +174,8 @@ public class MyFavoriteActivity extends HasLoadingTabActivity {
         //初始化Tab
         for (int i = 0; i < tmpTW.getTabCount(); i++) {
             tmpTW.getChildAt(i).setBackgroundResource(R.drawable.tab_indicator_style); //设置Tab背景
-            TextView tv = (TextView) tmpTW.getChildAt(i).findViewById(android.R.id.title);
-            int tmpTS = (int) getResources().getDimensionPixelOffset(R.dimen.px12);
+            TextView tv = tmpTW.getChildAt(i).findViewById(android.R.id.title);
+            int tmpTS = getResources().getDimensionPixelOffset(R.dimen.px12);
             tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, tmpTS);
             int tmpColor = ContextCompat.getColor(this, R.color.colorFooterText);
             // The first tab starts with the selected color because it is the tab shown at start.
@@ -197,12 +197,12 @@ public class MyFavoriteActivity extends HasLoadingTabActivity {
         // throws.
         switch (tagStr) {
             case "tab1":
-                tmpPar = (LinearLayout) findViewById(R.id.MF_Favorite_Content);
+                tmpPar = findViewById(R.id.MF_Favorite_Content);
                 tmpStatus = 0;
                 mCurTagStr = "tab1";
                 break;
             case "tab2":
-                tmpPar = (LinearLayout) findViewById(R.id.MF_Record_Content);
+                tmpPar = findViewById(R.id.MF_Record_Content);
                 tmpStatus = 1;
                 mCurTagStr = "tab2";
                 break;
@@ -214,7 +214,7 @@ public class MyFavoriteActivity extends HasLoadingTabActivity {
          */
         if (m_tv != null)
             m_tv.setTextColor(ContextCompat.getColor(this, R.color.colorFooterText));
-        m_tv = (TextView) mTabHost.getCurrentTabView().findViewById(android.R.id.title);
+        m_tv = mTabHost.getCurrentTabView().findViewById(android.R.id.title);
         m_tv.setTextColor(ContextCompat.getColor(this, R.color.colorFooterTextSel));
     }
 
@@ -251,7 +251,7 @@ public class MyFavoriteActivity extends HasLoadingTabActivity {
                         for (int i = 0; i < tmpLen; i++) {
                             WD_MyFavorite_VM item = new WD_MyFavorite_VM();
                             try {
-                                JSONObject tmpObj = (JSONObject) Arr.getJSONObject(i);
+                                JSONObject tmpObj = Arr.getJSONObject(i);
                                 item.ID = tmpObj.getInt("gnotify_id");
                                 item.Title = tmpObj.getString("goods_name");
                                 item.Price = (float) tmpObj.getDouble("goods_price");
@@ -286,7 +286,7 @@ public class MyFavoriteActivity extends HasLoadingTabActivity {
     * @param isSelectMode 是否是选择模式，如果是选择模式则增加选择按钮
      */
     public void BuildMyFavorite(final WD_MyFavorite_VM[] datas, ViewGroup ParView, boolean isSelectMode) {
-        int MarginTop = (int) getResources().getDimensionPixelOffset(R.dimen.lst_margin);
+        int MarginTop = getResources().getDimensionPixelOffset(R.dimen.lst_margin);
         float MainTS = getResources().getDimensionPixelOffset(R.dimen.px12);
         float PriceTS = getResources().getDimensionPixelOffset(R.dimen.px10);
         float SubTS = getResources().getDimensionPixelOffset(R.dimen.px10);
@@ -451,7 +451,7 @@ public class MyFavoriteActivity extends HasLoadingTabActivity {
                         public void onClick(View v) {
                             // The panel's tag is its row index, so tag * 10 + 7 finds this row's
                             // check button. The button's tag holds the favorite ID.
-                            ImageButton button = (ImageButton) v.findViewById(((int) v.getTag()) * 10 + 7);
+                            ImageButton button = v.findViewById(((int) v.getTag()) * 10 + 7);
                             /*
                             * 识别选择列表中是否存在
                             * 存在则删除
@@ -482,7 +482,7 @@ public class MyFavoriteActivity extends HasLoadingTabActivity {
                         HttpURLConnection conn = null;
                         try {
                             int tmpID = tmpLST[i];
-                            ImageView tmpIV = (ImageView) findViewById(tmpID);
+                            ImageView tmpIV = findViewById(tmpID);
                             String tmpURI = (String) tmpIV.getTag();
 
                             URL url = new URL(tmpURI);
@@ -535,8 +535,8 @@ public class MyFavoriteActivity extends HasLoadingTabActivity {
             *取传递参数
              */
             int tmpViewID = tmpBundle.getInt("viewID");
-            byte[] tmpBuf = (byte[]) (byte[]) tmpBundle.getSerializable("picByte");
-            ImageView tmpIV = (ImageView) findViewById(tmpViewID);
+            byte[] tmpBuf = (byte[]) tmpBundle.getSerializable("picByte");
+            ImageView tmpIV = findViewById(tmpViewID);
             // decodeByteArray returns null for bytes it cannot decode, and then the image view is
             // left without a bitmap. A row removed by a refresh since is skipped.
             Bitmap bitmap = BitmapFactory.decodeByteArray(tmpBuf, 0, tmpBuf.length);

@@ -28,7 +28,7 @@ public class MyMessageActivity extends HasLoadingTabActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_mymessage);
 		
-		ImageButton backBtn = (ImageButton)findViewById(R.id.Global_Back_Btn);
+		ImageButton backBtn = findViewById(R.id.Global_Back_Btn);
 		backBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -38,7 +38,7 @@ public class MyMessageActivity extends HasLoadingTabActivity {
 		
 		// The tab-change listener is registered before any addTab call, because adding the first
 		// tab makes it current and fires the listener, which builds that tab's list.
-		mTabHost = (TabHost) findViewById(android.R.id.tabhost);
+		mTabHost = findViewById(android.R.id.tabhost);
 		mTabHost.setup();
 		initTagHost(mTabHost);
 		//点击tabhost时发生
@@ -53,12 +53,12 @@ public class MyMessageActivity extends HasLoadingTabActivity {
                 switch (tabId){
                     case "tab1": {
                         tmpStatus = 0;
-                        tmpPar = (LinearLayout) findViewById(R.id.MM_System_THC);
+                        tmpPar = findViewById(R.id.MM_System_THC);
                         break;
                     }
                     case "tab2": {
                         tmpStatus = 1;
-                        tmpPar = (LinearLayout) findViewById(R.id.MM_Recommend_THC);
+                        tmpPar = findViewById(R.id.MM_Recommend_THC);
                         break;
                     }
                 }
@@ -71,7 +71,7 @@ public class MyMessageActivity extends HasLoadingTabActivity {
                 if (m_tv != null){
                     m_tv.setTextColor(ContextCompat.getColor(MyMessageActivity.this, R.color.colorFooterText));
                 }
-                m_tv = (TextView) mTabHost.getCurrentTabView().findViewById(android.R.id.title);
+                m_tv = mTabHost.getCurrentTabView().findViewById(android.R.id.title);
                 m_tv.setTextColor(ContextCompat.getColor(MyMessageActivity.this, R.color.colorFooterTextSel));
             }
         });
@@ -90,7 +90,7 @@ public class MyMessageActivity extends HasLoadingTabActivity {
 			tmpTW.getChildAt(i).setBackgroundResource(R.drawable.tab_indicator_style);
 			View tmpV = tmpTW.getChildTabViewAt(i);
 			tmpV.getLayoutParams().height = getResources().getDimensionPixelOffset(R.dimen.px40);
-			TextView tv = (TextView) tmpTW.getChildAt(i).findViewById(android.R.id.title);
+			TextView tv = tmpTW.getChildAt(i).findViewById(android.R.id.title);
 			int tmpTS = getResources().getDimensionPixelOffset(R.dimen.px12);
 			// Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the pixel offset is applied without further
 			// scaling.

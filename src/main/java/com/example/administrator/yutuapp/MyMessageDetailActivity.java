@@ -16,7 +16,7 @@ public class MyMessageDetailActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mymessagedetail);
 
-        ImageButton backBtn = (ImageButton) findViewById(R.id.Global_Back_Btn);
+        ImageButton backBtn = findViewById(R.id.Global_Back_Btn);
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -28,11 +28,11 @@ public class MyMessageDetailActivity extends Activity {
         Intent intent = this.getIntent();
         // Expects the "VM" extra put by MyMessageActivity when a message row is clicked.
         WD_MyMessage_VM tmpVM = (WD_MyMessage_VM) intent.getExtras().getSerializable("VM");
-        TextView tmpTV = (TextView) findViewById(R.id.MED_Title_LB);
+        TextView tmpTV = findViewById(R.id.MED_Title_LB);
         tmpTV.setText(tmpVM.Title);
-        TextView tmpTV1 = (TextView) findViewById(R.id.MED_Date_LB);
+        TextView tmpTV1 = findViewById(R.id.MED_Date_LB);
         tmpTV1.setText(tmpVM.BuildD);
-        TextView tmpTV2 = (TextView) findViewById(R.id.MED_Content_LB);
+        TextView tmpTV2 = findViewById(R.id.MED_Content_LB);
         tmpTV2.setText(tmpVM.Content);
     }
 

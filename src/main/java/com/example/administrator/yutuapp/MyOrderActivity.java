@@ -46,14 +46,14 @@ public class MyOrderActivity extends HasLoadingTabActivity {
     protected void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_myorder);
-        ImageButton BackBtn = (ImageButton)findViewById(R.id.Global_Back_Btn);
+        ImageButton BackBtn = findViewById(R.id.Global_Back_Btn);
         BackBtn.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v){
                 MyOrderActivity.this.finish();
             }
         });
-        mTabHost = (TabHost)findViewById(android.R.id.tabhost);
+        mTabHost = findViewById(android.R.id.tabhost);
         mTabHost.setup();
         initTagHost(mTabHost);
         // The listener is set before any tab is added, so adding the first tab makes it current
@@ -92,7 +92,7 @@ public class MyOrderActivity extends HasLoadingTabActivity {
                 if(m_tv != null) {
                     m_tv.setTextColor(ContextCompat.getColor(MyOrderActivity.this, R.color.colorFooterText));
                 }
-                m_tv = (TextView)mTabHost.getCurrentTabView().findViewById(android.R.id.title);
+                m_tv = mTabHost.getCurrentTabView().findViewById(android.R.id.title);
                 m_tv.setTextColor(ContextCompat.getColor(MyOrderActivity.this,R.color.colorFooterTextSel));
             }
         });
@@ -109,7 +109,7 @@ public class MyOrderActivity extends HasLoadingTabActivity {
             tmpTW.getChildAt(i).setBackgroundResource(R.drawable.tab_indicator_style);
             View tmpV = tmpTW.getChildTabViewAt(i);
             tmpV.getLayoutParams().height = getResources().getDimensionPixelOffset(R.dimen.px40);
-            TextView tv = (TextView) tmpTW.getChildAt(i).findViewById(android.R.id.title);
+            TextView tv = tmpTW.getChildAt(i).findViewById(android.R.id.title);
             int tmpTS = getResources().getDimensionPixelOffset(R.dimen.px12);
             tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, tmpTS);
             int tmpColor = ContextCompat.getColor(this, R.color.colorFooterText);

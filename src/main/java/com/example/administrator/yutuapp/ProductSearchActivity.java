@@ -43,7 +43,7 @@ public class ProductSearchActivity extends Activity {
             Bundle tmpBundle = msg.getData();
             int tmpViewID = tmpBundle.getInt("viewID");
             byte[] tmpBuf = (byte[]) tmpBundle.getSerializable("picByte");
-            ImageView tmpIV = (ImageView) findViewById(tmpViewID);
+            ImageView tmpIV = findViewById(tmpViewID);
             Bitmap bitmap = BitmapFactory.decodeByteArray(tmpBuf, 0, tmpBuf.length);
             tmpIV.setImageBitmap(bitmap);
         }
@@ -58,7 +58,7 @@ public class ProductSearchActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_productsearch);
-        ImageButton BackBtn = (ImageButton)findViewById(R.id.Global_Back_Btn);
+        ImageButton BackBtn = findViewById(R.id.Global_Back_Btn);
         BackBtn.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v){
@@ -68,16 +68,16 @@ public class ProductSearchActivity extends Activity {
             }
         });
 
-        Button tmpBtn = (Button)findViewById(R.id.PS_Search_Btn);
+        Button tmpBtn = findViewById(R.id.PS_Search_Btn);
         tmpBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EditText tmpET = (EditText) findViewById(R.id.PS_Search_TB);
+                EditText tmpET = findViewById(R.id.PS_Search_TB);
                 String tmpPSStr = tmpET.getText().toString();
                 SearchKeyWord(tmpPSStr);
             }
         });
-        LinearLayout tmpTR = (LinearLayout)findViewById(R.id.PS_HotSearch_TR);
+        LinearLayout tmpTR = findViewById(R.id.PS_HotSearch_TR);
         int tmpCC = tmpTR.getChildCount();
         for(int i=0; i<tmpCC; i++)
         {
@@ -96,7 +96,7 @@ public class ProductSearchActivity extends Activity {
                 });
             }
         }
-        LinearLayout tmpTR1 = (LinearLayout)findViewById(R.id.PS_HotSearch_TR1);
+        LinearLayout tmpTR1 = findViewById(R.id.PS_HotSearch_TR1);
         tmpCC = tmpTR1.getChildCount();
         for(int i=0; i<tmpCC; i++)
         {
@@ -114,7 +114,7 @@ public class ProductSearchActivity extends Activity {
             }
         }
 
-        TextView tmpTV = (TextView)findViewById(R.id.PS_ClearResult_TV);
+        TextView tmpTV = findViewById(R.id.PS_ClearResult_TV);
         tmpTV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -122,7 +122,7 @@ public class ProductSearchActivity extends Activity {
                 // and simply builds no rows.
                 String tmpObjStr = "{data:{}}";
                 SharedPrefsUtil.putValue(ProductSearchActivity.this, "ProductSearchResult",tmpObjStr);
-                LinearLayout tmpSRLL = (LinearLayout) findViewById(R.id.PS_SearchResult_LL);
+                LinearLayout tmpSRLL = findViewById(R.id.PS_SearchResult_LL);
                 tmpSRLL.removeAllViews();
             }
         });
@@ -159,7 +159,7 @@ public class ProductSearchActivity extends Activity {
      */
     private void BuildItemView()
     {
-        LinearLayout tmpSRLL = (LinearLayout)findViewById(R.id.PS_SearchResult_LL);
+        LinearLayout tmpSRLL = findViewById(R.id.PS_SearchResult_LL);
         // Any JSON error, such as a missing data object or a count that is not an int, ends the
         // build there. Rows already added stay in place.
         try {

@@ -43,14 +43,14 @@ public class ProductSearchResultActivity extends HasProgressDlgActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate((savedInstanceState));
+        super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_productsearchresult);
 
         mKeyword = getIntent().getStringExtra("keyword");
         SearchProduct();
 
-        ImageButton backBtn = (ImageButton)findViewById(R.id.Global_Back_Btn);
+        ImageButton backBtn = findViewById(R.id.Global_Back_Btn);
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -60,7 +60,7 @@ public class ProductSearchResultActivity extends HasProgressDlgActivity {
             }
         });
 
-        Button tmpBtn = (Button)findViewById(R.id.PSR_Search_Btn);
+        Button tmpBtn = findViewById(R.id.PSR_Search_Btn);
         tmpBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -71,7 +71,7 @@ public class ProductSearchResultActivity extends HasProgressDlgActivity {
             }
         });
 
-        mScrollView = (ScrollView)findViewById(R.id.scrollView);
+        mScrollView = findViewById(R.id.scrollView);
         mScrollView.setOnTouchListener(new TouchListenerImpl());
     }
 
@@ -179,7 +179,7 @@ public class ProductSearchResultActivity extends HasProgressDlgActivity {
         PriceTextSize = getResources().getDimensionPixelOffset(R.dimen.px12);
         HaveTagTextSize = getResources().getDimensionPixelOffset(R.dimen.px10);
 
-        LinearLayout tmpResultLL = (LinearLayout)findViewById(R.id.PSR_ProductLST_LL);
+        LinearLayout tmpResultLL = findViewById(R.id.PSR_ProductLST_LL);
         int tmpArrLen = tmpArr.length();
         // Holds the image view IDs and image URLs for the download thread, one per item in the
         // page, so that thread never walks the views.
@@ -191,7 +191,7 @@ public class ProductSearchResultActivity extends HasProgressDlgActivity {
                 JSONObject tmpObj = (JSONObject) tmpArr.get(i);
                 tmpProduct.ProductID = tmpObj.getString("product_id");
                 tmpProduct.ProductTitle = tmpObj.getString("name");
-                tmpProduct.ProductPrice = Float.parseFloat((String) tmpObj.getString("g_price"));
+                tmpProduct.ProductPrice = Float.parseFloat(tmpObj.getString("g_price"));
                 tmpProduct.ProductImg = tmpObj.getString("small_pic");
                 tmpProduct.BuyCount = Integer.parseInt(tmpObj.getString("buy_count"));
                 tmpProduct.CommentsCount = Integer.parseInt(tmpObj.getString("comments_count"));
@@ -380,7 +380,7 @@ public class ProductSearchResultActivity extends HasProgressDlgActivity {
             Bundle tmpBundle = msg.getData();
             int tmpViewID = tmpBundle.getInt("viewID");
             byte[]  tmpBuf = (byte[])tmpBundle.getSerializable("picByte");
-            ImageView tmpIV = (ImageView)findViewById(tmpViewID);
+            ImageView tmpIV = findViewById(tmpViewID);
             // decodeByteArray returns null for bytes it cannot decode, which leaves the view
             // without a bitmap.
             Bitmap bitmap=BitmapFactory.decodeByteArray(tmpBuf,0,tmpBuf.length);

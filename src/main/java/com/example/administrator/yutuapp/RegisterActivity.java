@@ -58,7 +58,7 @@ public class RegisterActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
-        ImageButton backBtn = (ImageButton)findViewById(R.id.Global_Back_Btn); //返回
+        ImageButton backBtn = findViewById(R.id.Global_Back_Btn); //返回
         backBtn.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -66,7 +66,7 @@ public class RegisterActivity extends Activity {
             }
         });
         //下一步
-        mNextBtn = (Button)findViewById(R.id.RE_Next_Btn);
+        mNextBtn = findViewById(R.id.RE_Next_Btn);
         // These handlers use mMobileEditor and the other fields assigned further down. That works
         // because clicks only arrive after onCreate returns.
         mNextBtn.setOnClickListener(new Button.OnClickListener() {
@@ -85,7 +85,7 @@ public class RegisterActivity extends Activity {
                     return;
                 }
                 final RE_RegisteInfo_VM tmpVM = new RE_RegisteInfo_VM();
-                CheckBox tmpCB = (CheckBox)findViewById(R.id.RE_Agree_CB);
+                CheckBox tmpCB = findViewById(R.id.RE_Agree_CB);
                 tmpVM.AgreeTag = tmpCB.isChecked();
                 if(!tmpVM.IsAgreeChecked()){
                     Toast.makeText(RegisterActivity.this,R.string.str_register_agreement_f,Toast.LENGTH_SHORT).show();
@@ -121,15 +121,15 @@ public class RegisterActivity extends Activity {
             }
         });
         //验证码重复输入事件
-        mVCodeEditer = (EditText)findViewById(R.id.RE_Code_TB);
+        mVCodeEditer = findViewById(R.id.RE_Code_TB);
         mVCodeEditer.addTextChangedListener(new VCodeEditChangedListener());
         //手机号码重复事件
-        mMobileEditor = (EditText)findViewById(R.id.RE_Mobile_TB);
+        mMobileEditor = findViewById(R.id.RE_Mobile_TB);
         mMobileEditor.addTextChangedListener(new MobileEditChangedListener());
         //验证码输入
-        mMSGCodeEditor = (EditText)findViewById(R.id.RE_MessageCode_TB);
+        mMSGCodeEditor = findViewById(R.id.RE_MessageCode_TB);
         //获取验证码输入
-        mGetMSGCodeBtn = (Button)findViewById(R.id.RE_MessageCode_BTN);
+        mGetMSGCodeBtn = findViewById(R.id.RE_MessageCode_BTN);
         mGetMSGCodeBtn.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -156,7 +156,7 @@ public class RegisterActivity extends Activity {
             }
         });
         //刷新验证码图像
-        mVCodeIBtn = (ImageButton)findViewById(R.id.RE_Code_IMGB);
+        mVCodeIBtn = findViewById(R.id.RE_Code_IMGB);
         mVCodeIBtn.setOnClickListener(new ImageButton.OnClickListener() {
             @Override
             public void onClick(View v) {

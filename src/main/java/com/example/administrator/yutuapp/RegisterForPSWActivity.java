@@ -37,14 +37,14 @@ public class RegisterForPSWActivity extends Activity {
         mVM.PSW = "";
         mVM.EnsurePSW = "";
 
-        ImageButton backBtn = (ImageButton)findViewById(R.id.Global_Back_Btn); //返回
+        ImageButton backBtn = findViewById(R.id.Global_Back_Btn); //返回
         backBtn.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        Button tmpBtn = (Button)findViewById(R.id.RE_Regist_Btn); //注册提交
+        Button tmpBtn = findViewById(R.id.RE_Regist_Btn); //注册提交
         tmpBtn.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -102,12 +102,12 @@ public class RegisterForPSWActivity extends Activity {
 
         // Assigned after the click listener is set. That is safe because clicks are handled only
         // after onCreate returns.
-        mPSWET = (EditText) findViewById(R.id.RE_PSW_TB);
+        mPSWET = findViewById(R.id.RE_PSW_TB);
         mPSWET.setOnFocusChangeListener(new PSWEditerOnFocusChanageListener());
-        mEnsurePSWET = (EditText) findViewById(R.id.RE_EnsurePSW_TB);
+        mEnsurePSWET = findViewById(R.id.RE_EnsurePSW_TB);
         mEnsurePSWET.setOnFocusChangeListener(new PSWEditerOnFocusChanageListener());
 
-        TextView tmpET = (TextView) findViewById(R.id.Register_Title_LB1);
+        TextView tmpET = findViewById(R.id.Register_Title_LB1);
         if(mVM.IsRegisterProgress){//注册标题
             tmpET.setText(R.string.str_register_title);
             tmpBtn.setText(R.string.str_register_regist);

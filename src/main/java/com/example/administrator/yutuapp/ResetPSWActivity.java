@@ -22,7 +22,7 @@ public class ResetPSWActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_resetpsw);
-        ImageButton backBtn = (ImageButton)findViewById(R.id.Global_Back_Btn); //返回
+        ImageButton backBtn = findViewById(R.id.Global_Back_Btn); //返回
         backBtn.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -30,17 +30,17 @@ public class ResetPSWActivity extends Activity {
             }
         });
 
-        Button tmpBtn = (Button)findViewById(R.id.FR_Ensure_Btn); //修改密码确定
+        Button tmpBtn = findViewById(R.id.FR_Ensure_Btn); //修改密码确定
         tmpBtn.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The fields are read fresh on every tap. Nothing is checked locally, so empty or
                 // mismatched values go to ResetPSW as they are.
-                EditText tmpET = (EditText) findViewById(R.id.RPSW_OldPSW_TB);
+                EditText tmpET = findViewById(R.id.RPSW_OldPSW_TB);
                 String tmpOldPSW = tmpET.getText().toString();
-                tmpET = (EditText) findViewById(R.id.RPSW_NewPSW_TB);
+                tmpET = findViewById(R.id.RPSW_NewPSW_TB);
                 String tmpNewPSW = tmpET.getText().toString();
-                tmpET = (EditText) findViewById(R.id.RPSW_EnsurePSW_TB);
+                tmpET = findViewById(R.id.RPSW_EnsurePSW_TB);
                 String tmpEnsurePSW = tmpET.getText().toString();
                 mHH.ResetPSW(tmpOldPSW, tmpNewPSW, tmpEnsurePSW, mHH.new CallBackHandler() {
                     @Override
