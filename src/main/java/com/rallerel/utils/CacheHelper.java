@@ -187,7 +187,7 @@ public class CacheHelper {
 		String cachePath;
 		// From SDK 8, external storage is used when mounted or not removable; otherwise the data
 		// directory is used.
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			if (Environment.MEDIA_MOUNTED.equals(Environment
 					.getExternalStorageState())
 					|| !Environment.isExternalStorageRemovable()) {

@@ -114,8 +114,7 @@ public class ArticleSearchActivity extends Activity {
 
             for(Iterator<?> it = dataObj.keys(); it.hasNext();){
                 RelativeLayout tmpRL = new RelativeLayout(this);
-                // -1 is MATCH_PARENT; the row height comes from px43.
-                RelativeLayout.LayoutParams tmpRLP = new RelativeLayout.LayoutParams(-1, getResources().getDimensionPixelOffset( R.dimen.px43) );
+                RelativeLayout.LayoutParams tmpRLP = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelOffset( R.dimen.px43) );
                 tmpRL.setLayoutParams( tmpRLP );
 
                 // 关键字
@@ -123,7 +122,7 @@ public class ArticleSearchActivity extends Activity {
                 TextView tmpTV = new TextView(this);
                 // WRAP_CONTENT width with MATCH_PARENT height lets CENTER_VERTICAL gravity centre
                 // the text in the row.
-                RelativeLayout.LayoutParams tmpRLP1 = new RelativeLayout.LayoutParams(-2, -1);
+                RelativeLayout.LayoutParams tmpRLP1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                 tmpRLP1.addRule( RelativeLayout.ALIGN_PARENT_LEFT );
                 tmpTV.setLayoutParams( tmpRLP1 );
                 tmpTV.setText( tmpKey );
@@ -133,7 +132,7 @@ public class ArticleSearchActivity extends Activity {
 
                 // 文字结果
                 TextView tmpTV1 = new TextView(this);
-                RelativeLayout.LayoutParams tmpRLP2 = new RelativeLayout.LayoutParams(-2, -1);
+                RelativeLayout.LayoutParams tmpRLP2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                 tmpRLP2.addRule( RelativeLayout.ALIGN_PARENT_RIGHT );
                 tmpRLP2.addRule( RelativeLayout.ALIGN_BASELINE );
                 tmpTV1.setLayoutParams( tmpRLP2 );

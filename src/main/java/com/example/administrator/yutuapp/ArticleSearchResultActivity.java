@@ -35,9 +35,9 @@ import org.json.JSONObject;
 public class ArticleSearchResultActivity extends HasProgressDlgActivity {
 
     /**
-     * 1 equals RESULT_FIRST_USER, so it cannot clash with RESULT_OK (-1) or RESULT_CANCELED (0).
+     * RESULT_FIRST_USER cannot clash with RESULT_OK (-1) or RESULT_CANCELED (0).
      */
-    public static int RESEARCH_RESULTCODE = 1;
+    public static int RESEARCH_RESULTCODE = RESULT_FIRST_USER;
 
     private HttpHelper mHH = HttpHelper.getInstance();
     private int mPageIndex = 1;
@@ -238,7 +238,7 @@ public class ArticleSearchResultActivity extends HasProgressDlgActivity {
                 JSONObject tmpObj = (JSONObject) tmpArr.get(i);
 
                 RelativeLayout tmpRL = new RelativeLayout(this);
-                RelativeLayout.LayoutParams tmpRLP = new RelativeLayout.LayoutParams(-1, -2);
+                RelativeLayout.LayoutParams tmpRLP = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 tmpRL.setLayoutParams( tmpRLP );
                 tmpRL.setBackgroundResource(R.color.colorActivityBG);
                 tmpRL.setPadding( PARENT_PADDING, PARENT_PADDING, PARENT_PADDING, PARENT_PADDING );
@@ -270,7 +270,7 @@ public class ArticleSearchResultActivity extends HasProgressDlgActivity {
 
                 // 标题
                 TextView tmpTV = new TextView( this );
-                RelativeLayout.LayoutParams tmpVRLP1 = new RelativeLayout.LayoutParams( -1, -2 );
+                RelativeLayout.LayoutParams tmpVRLP1 = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT );
                 tmpVRLP1.addRule( RelativeLayout.ALIGN_PARENT_TOP );
                 tmpVRLP1.addRule( RelativeLayout.RIGHT_OF, ( tmpRowBase + i ) * 100 + 1 );
                 tmpTV.setLayoutParams( tmpVRLP1 );
@@ -305,7 +305,7 @@ public class ArticleSearchResultActivity extends HasProgressDlgActivity {
                         conn.setRequestMethod("GET");
                         // 10 * 1000 = 10,000 ms read timeout.
                         conn.setReadTimeout(10 * 1000);
-                        if(conn.getResponseCode() == 200){
+                        if(conn.getResponseCode() == HttpURLConnection.HTTP_OK){
                             InputStream fis = conn.getInputStream();
                             int len = 0;
                             byte[] bytes = new byte[1024];

@@ -204,7 +204,7 @@ public class ForgetPSWActivity extends Activity
             {
                 Toast.makeText(getApplicationContext(), R.string.str_register_mobile_f, Toast.LENGTH_LONG).show();
             }
-            else if(s.length()==11)
+            else if(s.length()==charMaxNum)
             {
                 mHH.ValidateMobile(tmpStr,mHH.new CallBackHandler() {
 

@@ -490,7 +490,7 @@ public class MyFavoriteActivity extends HasLoadingTabActivity {
                             conn.setRequestMethod("GET");
                             conn.setReadTimeout(10000);
                             // Responses other than 200 skip that image without notice.
-                            if (conn.getResponseCode() == 200) {
+                            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                                 InputStream fis = conn.getInputStream();
                                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                                 byte[] bytes = new byte[1024];

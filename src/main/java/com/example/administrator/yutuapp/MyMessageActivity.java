@@ -92,9 +92,7 @@ public class MyMessageActivity extends HasLoadingTabActivity {
 			tmpV.getLayoutParams().height = getResources().getDimensionPixelOffset(R.dimen.px40);
 			TextView tv = tmpTW.getChildAt(i).findViewById(android.R.id.title);
 			int tmpTS = getResources().getDimensionPixelOffset(R.dimen.px12);
-			// Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the pixel offset is applied without further
-			// scaling.
-			tv.setTextSize(0, tmpTS);
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, tmpTS);
 			//初始化颜色
 			int tmpColor = ContextCompat.getColor(MyMessageActivity.this, R.color.colorFooterText);
 			// Tab 0 starts selected, so its title gets the selected colour to match the highlight

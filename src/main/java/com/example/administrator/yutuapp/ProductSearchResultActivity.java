@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 public class ProductSearchResultActivity extends HasProgressDlgActivity {
 
-    public static int RESEARCH_RESULTCODE = 1;
+    public static int RESEARCH_RESULTCODE = RESULT_FIRST_USER;
     private ScrollView mScrollView;
     private HttpHelper mHH = HttpHelper.getInstance();
     private int mPageIndex = 1;
@@ -64,7 +64,7 @@ public class ProductSearchResultActivity extends HasProgressDlgActivity {
         tmpBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A result code of 1 differs from RESULT_OK and RESULT_CANCELED. It tells the
+                // This result code differs from RESULT_OK and RESULT_CANCELED. It tells the
                 // caller to open the search again.
                 setResult(RESEARCH_RESULTCODE);
                 finish();
@@ -333,7 +333,7 @@ public class ProductSearchResultActivity extends HasProgressDlgActivity {
                         conn.setReadTimeout(10000);
                         // Only a 200 response is read and handed on. Any other status leaves that
                         // image empty.
-                        if(conn.getResponseCode()==200)
+                        if(conn.getResponseCode()==HttpURLConnection.HTTP_OK)
                         {
                             InputStream fis = conn.getInputStream();
                             ByteArrayOutputStream bos = new ByteArrayOutputStream();

@@ -282,7 +282,7 @@ public class RegisterActivity extends Activity {
             editStart = mMobileEditor.getSelectionStart();
             editEnd = mMobileEditor.getSelectionEnd();
             //11位判断
-            if (temp.length() > 11) {
+            if (temp.length() > charMaxNum) {
                 Toast.makeText(RegisterActivity.this.getApplicationContext(),
                         R.string.str_register_11num,
                         Toast.LENGTH_LONG).show();
@@ -300,7 +300,7 @@ public class RegisterActivity extends Activity {
             RefreshGetMSGCodeBtnEnable();
             if(!MyGlobal.isDigit(tmpStr)){
                 Toast.makeText(RegisterActivity.this.getApplicationContext(), R.string.str_register_mobile_f, Toast.LENGTH_LONG).show();
-            }else if(s.length() == 11) {
+            }else if(s.length() == charMaxNum) {
                 //输入正确，开始进行校验(新用户，服务器端通过)
                 mHH.ValidateMobile(tmpStr, mHH.new CallBackHandler() {
                     @Override
@@ -349,7 +349,7 @@ public class RegisterActivity extends Activity {
             editStart = mVCodeEditer.getSelectionStart();
             editEnd = mVCodeEditer.getSelectionEnd();
             //4位判断
-            if (temp.length() > 4) {
+            if (temp.length() > charMaxNum) {
                 Toast.makeText(RegisterActivity.this.getApplicationContext(),
                         R.string.str_register_4num, Toast.LENGTH_LONG).show();
                 //完成原有输入的删除
@@ -359,7 +359,7 @@ public class RegisterActivity extends Activity {
                 mVCodeEditer.setSelection(tempSelection);//恢复光标位置
             }
             //4位输入正确，开始进行校验
-            if (s.length() == 4){
+            if (s.length() == charMaxNum){
                 String tmpStr = s.toString();
                 mHH.ValidateVCode(tmpStr, mHH.new CallBackHandler() {
                     @Override
