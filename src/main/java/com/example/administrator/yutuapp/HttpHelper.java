@@ -230,9 +230,8 @@ public class HttpHelper {
 
                     @Override
                     public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-                        int tmpI = i;
                         String tmpMSG = throwable.getMessage();
-                        OnFailure(tmpI, tmpMSG);
+                        OnFailure(i, tmpMSG);
                         tmpHandler.OnFailure(ERR_NETFAILURE_CODE, NETFail + tmpMSG);
                     }
                 });

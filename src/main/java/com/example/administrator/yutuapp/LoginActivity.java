@@ -64,24 +64,21 @@ public class LoginActivity extends HasProgressDlgActivity{
                     mHH.Login(tmpNameStr,tmpPSWStr,mHH.new LoginResponseHandler() {
                         @Override
                         public void onSuccess(final LoginInfo li) {
-                            final LoginInfo tmpLI = li;
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     CloseLoading();
-                                    LoginSuccess(tmpLI);
+                                    LoginSuccess(li);
                                 }
                             });
                         }
                         @Override
                         public void OnFailure(final int errCode,final String ErrMSG){
-                            final int tmpI = errCode;
-                            final String tmpErrMSG = ErrMSG;
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     CloseLoading();
-                                    LoginFail(tmpI,tmpErrMSG);
+                                    LoginFail(errCode,ErrMSG);
                                 }
                             });
                         }

@@ -280,11 +280,8 @@ public class MyOrderActivity extends HasLoadingTabActivity {
                 RelativeLayout.LayoutParams tmpVRLP2 = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 tmpVRLP2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 tmpVRLP2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                int i1;
                 switch (Status){
                     case 0:     //已支付 评价
-                        i1 = DETAIL_REQUESTCODE;
-                        i1 = EVALUATE_REQUESTCODE;
                         Button tmpBtn = new Button(this);
                         tmpBtn.setBackgroundResource(R.drawable.shape_graybtn);
                         tmpVRLP2.height = BtnHeight;
@@ -301,8 +298,6 @@ public class MyOrderActivity extends HasLoadingTabActivity {
                         tmpRL.addView(tmpBtn);
                         break;
                     case 1:      //继续支付
-                        i1 = DETAIL_REQUESTCODE;
-                        i1 = PAY_REQUESTCODE;
                         Button tmpBtn1 = new Button(this);
                         tmpBtn1.setBackgroundResource(R.drawable.shape_roundbtn3);
                         tmpVRLP2.height = BtnHeight;
@@ -332,11 +327,9 @@ public class MyOrderActivity extends HasLoadingTabActivity {
                         tmpRL.addView(tmpBtn1);
                         break;
                     case 2:
-                        i1 = DETAIL_REQUESTCODE;
 
                         break;
                     case 3:
-                        i1 = DETAIL_REQUESTCODE;
 
                         break;
                 }

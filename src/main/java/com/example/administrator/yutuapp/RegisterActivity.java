@@ -230,12 +230,11 @@ public class RegisterActivity extends Activity {
 
             @Override
             public void OnFailure(int errCode, String ErrMSG) {
-                final String tmpErrMSG = ErrMSG;
                 RegisterActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         String tmpStr = getString(R.string.str_register_getvcodeerr);
-                        Toast.makeText(RegisterActivity.this.getApplicationContext(), tmpStr + tmpErrMSG, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(RegisterActivity.this.getApplicationContext(), tmpStr + ErrMSG, Toast.LENGTH_SHORT).show();
                         ++GetVCodeCount;//失败次数+1
                         // RefreshingVCodeTag is cleared only here or on success. While retries
                         // continue, manual refresh stays blocked.
