@@ -239,7 +239,7 @@ public class FragmentCheQu extends Fragment
                     m_mv.LoadUrl(String.format(m_articleurl,tmpArticleID));
                 }
             }
-            else if(resultCode == ProductSearchResultActivity.RESEARCH_RESULTCODE)//重新搜索
+            else if(resultCode == ArticleSearchResultActivity.RESEARCH_RESULTCODE)//重新搜索
             {
                 OpenArticleSearchActivity();
             }
