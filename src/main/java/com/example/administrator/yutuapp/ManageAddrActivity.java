@@ -187,7 +187,6 @@ public class ManageAddrActivity extends HasProgressDlgActivity {
         float SubTS = this.getResources().getDimension(R.dimen.px10);
         int DrawableWidth = this.getResources().getDimensionPixelOffset(R.dimen.px10);
         int DrawableHeight = this.getResources().getDimensionPixelOffset(R.dimen.px10);
-        this.getResources().getDimensionPixelOffset(R.dimen.px10);
 
         LinearLayout view = findViewById(R.id.MA_AddressLST_LL);
         view.removeAllViews();
